@@ -1,0 +1,7 @@
+package com.app.realtimetracker;
+
+public interface AsyncTaskComplete
+{
+    void processFinish(String output);
+    void processYandexFinish(boolean output);
+}

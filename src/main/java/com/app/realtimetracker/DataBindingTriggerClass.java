@@ -1,0 +1,4 @@
+package com.app.realtimetracker;
+
+public class DataBindingTriggerClass {
+}
