@@ -879,6 +879,25 @@ public class Activity_RealTimeTracker extends AppCompatActivity
         }
     }
 
+    // Drawer account items: shown with the account data, hidden without an account
+    private void setAccountItemsData(com.lib.constants.Connection.Account account)
+    {
+        if (accountNameItem == null) return;
+        boolean visible = account != null;
+        accountNameItem.setVisible(visible);
+        accountTariffItem.setVisible(visible);
+        accountBalanceItem.setVisible(visible);
+        accountStatusItem.setVisible(visible);
+        if (!visible) return;
+
+        String name = account.getName();
+        accountNameItem.setTitle(name != null && !name.equals("") ? name : settings.getString("pref_lgt_login", ""));
+        accountTariffItem.setTitle(getString(R.string.nav_account_tariff, account.getTarname() == null ? "" : account.getTarname()));
+        accountBalanceItem.setTitle(getString(R.string.nav_account_balance, String.format("%.2f", account.getBalance() / 100) + " " + (account.getVlt() == null ? "" : account.getVlt())));
+        accountStatusItem.setTitle(getString(R.string.nav_account_status) + " "
+                + getString(account.getCheckimei() == 1102 ? R.string.nav_status_active : R.string.nav_status_not_active));
+    }
+
     private void addNewDeviceDialog()
     {
         if (CustomTools.haveNetworkConnection(getApplicationContext(), Tag))

@@ -192,7 +192,7 @@ public class App_Application extends Application
         }
 
         //log file init
-        boolean isDebug = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUG));
+        boolean isDebug = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
 
         Logger.setDebugLogging(isDebug);
 

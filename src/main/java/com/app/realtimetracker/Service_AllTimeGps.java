@@ -909,7 +909,7 @@ public class Service_AllTimeGps extends Service implements LocationEventListener
             boolean check_send = Commons.check_send(this, settings);
             if(locHelper != null && locationData != null)
                 locHelper.saveLocationHistory(locationData.getLocation(), true);
-            String locationstr = dataProtocol.CreateProtocolString();
+            ArrayList<String> locationstr = dataProtocol.CreateProtocolString();
             Commons.SendCoordToServiceSend(getApplicationContext(), settings, locationstr, 4, false, check_send, Tag);
 
             Intent i = new Intent();

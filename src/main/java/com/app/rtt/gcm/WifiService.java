@@ -184,7 +184,7 @@ public class WifiService extends Service {
         // change wifi state
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-        filter.addAction(ConnectivityManager.ACTION_MANAGE_NETWORK_USAGE);
+        filter.addAction("android.intent.action.MANAGE_NETWORK_USAGE");
         filter.addAction("activity_wifi_start");
         try {
           preferences.edit().putLong("wifitime", System.currentTimeMillis()).commit();

@@ -281,7 +281,7 @@ public class DataProtocol {
 
     private String getSendInterval(){
 
-        String data =  Commons.GetSendTime(context, settings, "10");
+        int data =  Commons.GetSendTime(context, settings, "10");
         return String.valueOf(data);
     }
 

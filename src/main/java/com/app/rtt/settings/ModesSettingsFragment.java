@@ -520,7 +520,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
         try {
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                 DevicePolicyManager mDPM = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
-                ComponentName who = new ComponentName(getActivity(), Activity_Settings_API23.class);
+                ComponentName who = new ComponentName(getActivity(), DeviceAdminReceiverImpl.class);
                 boolean admin = mDPM.isAdminActive(who);
                 if(! admin){
                     devAdmin.setChecked(false);
@@ -1633,7 +1633,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                         String answer = GCMIntentService.connect_to_lgt(getContext(), "12", null);
                                         Logger.i("", "answer = " + answer, false);
                                         Logger.i(Tag, "get settings from server", true);
-                                        new Settings_Import(getContext()).import_settings(answer, false, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true);
+                                        new Settings_Import(getContext()).import_settings(answer, false, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true);
                                         Logger.i(Tag, "settings loaded", true);
                                         return answer;
                                     }
