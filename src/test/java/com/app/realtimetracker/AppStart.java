@@ -15,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import stubs.servers.StandIns;
+
 /**
  * Starts the program the way Android would: the application, then the manifest's launcher activity
- * through create, start and resume; prints the texts that screen shows.
+ * through create, start and resume; prints the texts that screen shows. The stand-in servers run meanwhile.
  * Not part of the test run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,8 @@ public class AppStart
 	@Test
 	public void start() throws Exception
 	{
+		StandIns.start();
+		System.out.println("Stand-ins: site " + StandIns.address().getHostAddress() + ":443, tracking port " + StandIns.tracking().port());
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -36,6 +40,7 @@ public class AppStart
 				launcher.setClassName(RuntimeEnvironment.getApplication(), name)).setup().get();
 		System.out.println("Title: " + activity.getTitle());
 		printTexts(activity.getWindow().getDecorView());
+		StandIns.stop();
 	}
 
 	private static void printTexts(View view)
