@@ -1062,11 +1062,12 @@ public class Commons {
         TrackTools.setFilePath(folder);
     }
 
-    public static FileOutputStream GetFile(String path, boolean append) {
+    /** Opens the file for writing; rewrite (the settings export) starts it anew instead of appending */
+    public static FileOutputStream GetFile(String path, boolean rewrite) {
         try {
             java.io.File file = new java.io.File(path);
             if (file.getParentFile() != null) file.getParentFile().mkdirs();
-            return new FileOutputStream(file, append);
+            return new FileOutputStream(file, !rewrite);
         } catch (IOException e) {
             Logger.e(Tag, "Open " + path, e, true);
             return null;

@@ -13,6 +13,7 @@ public class SQL_DataBaseManager {
 
 	private static final String Tag = "SQL_DataBaseManager";
 	private static SQL_DataBaseManager instance;
+	private static Context owner;
 
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase database;
@@ -24,7 +25,9 @@ public class SQL_DataBaseManager {
 
 	/** tables: table name -> column definition "( ... );" */
 	public static synchronized void initialize(Context context, String name, final Map<String, String> tables, int version) {
-		if (instance != null) return;
+		// one database per application object: a new one (each Robolectric test makes one) opens its own file
+		if (instance != null && owner == context.getApplicationContext()) return;
+		owner = context.getApplicationContext();
 		instance = new SQL_DataBaseManager(new SQLiteOpenHelper(context.getApplicationContext(), name, null, version) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {

@@ -51,32 +51,11 @@ public class GpsUtil {
     }
 
     public static final String convertLon(double lon) {
-        synchronized (GpsUtil.class) {
-            lon = Math.abs(lon);
-            int degrees = (int) lon;
-            double minutes = 60 * (lon - degrees);
-            sb.setLength(0);
-            sb.append("0");
-            sb.append(degrees);
-
-            sb.append(String.format("%.4f", minutes).replace(",","."));
-
-            return sb.toString();
-        }
+        return convertLonWialon(lon);
     }
 
     public static final String convertLat(double lat) {
-        synchronized (GpsUtil.class) {
-            lat = Math.abs(lat);
-            int degrees = (int) lat;
-            double minutes = 60 * (lat - degrees);
-            sb.setLength(0);
-            sb.append(degrees);
-
-            sb.append(String.format("%.4f", minutes).replace(",","."));
-
-            return sb.toString();
-        }
+        return convertLatWialon(lat);
     }
 
     public static String latitudeRef(double lat) {

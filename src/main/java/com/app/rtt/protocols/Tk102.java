@@ -107,6 +107,7 @@ public class Tk102 extends ConnectionManager {
     private String getTime(long time) {
         if (time != 0) {
             SimpleDateFormat sdf = new SimpleDateFormat("HHmmss.SSS");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             return sdf.format(time);
         } else {
             return "";

@@ -104,7 +104,7 @@ public class Wialon extends ConnectionManager {
                 (location != null && location.hasSpeed() ? String.valueOf(Math.round(location.getSpeed() * 3.6)) : "NA") + ";" +
                 (location != null && location.hasBearing() ? String.valueOf(Math.round(location.getBearing())) : "NA") + ";" +
                 (location != null && location.hasAltitude() ? String.valueOf(Math.round(location.getAltitude())) : "NA") + ";" +
-                locationData.getSatellites() + ";" +
+                (locationData.getSatellites() >= 0 ? String.valueOf(locationData.getSatellites()) : "NA") + ";" +
                 (location != null ? getHDOP(locationData) : "NA") + ";" +
                 na(inputs) + ";" + na(outputs) + ";" + na(adc) + ";" + na(ibutton) + ";" + na(param);
         Logger.i(Tag, "Create data package:  " + data, true);

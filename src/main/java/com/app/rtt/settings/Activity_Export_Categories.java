@@ -400,8 +400,8 @@ public class Activity_Export_Categories extends AppCompatActivity {
 			}
 	        Settings_Export export=new Settings_Export(this);
 	        JSONObject object = export.export(imei1, authorization, schedule, charge, true,
-	        		                               full_time_mode, eco_mode, password, sos_mode, sms_control,
-	        		                               file_mode, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
+	        		                               full_time_mode, eco_mode, file_mode, sms_control, sos_mode,
+	        		                               password, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
                     										remote, acc, a6, events, screens, check_state, language,
                                                             job_schedule, stop_button, wifi_schedule, server1, imei2, server2);
 	        try {
@@ -566,13 +566,13 @@ public class Activity_Export_Categories extends AppCompatActivity {
 
                 Settings_Import import_settings = new Settings_Import(this);
                 import_settings.load_from_file(filePath, imei1, authorization, schedule, charge, true,
-                        full_time_mode, eco_mode, password, sos_mode, sms_control, file_mode, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
+                        full_time_mode, eco_mode, file_mode, sms_control, sos_mode, password, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
 						remote, acc, a6, events, screens, check_state, language, job_schedule, stop_button, wifi_schedule,
 						server1, imei2, server2);
             } else if (type==TYPE_DEFAULTS) {
                 Settings_Import import_settings = new Settings_Import(this);
 	        	import_settings.import_settings(DEFAULT_SETTINGS, imei1, authorization, schedule, charge, true,
-                		full_time_mode, eco_mode, password, sos_mode, sms_control, file_mode, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
+                		full_time_mode, eco_mode, file_mode, sms_control, sos_mode, password, start_after_reboot, indicator, log, admin_mode, widgets, update_po,
                 		remote, acc, a6, events, screens, check_state, language, job_schedule, stop_button, wifi_schedule,
 						server1, imei2, server2);
 				String imei = Commons.getImei(this);

@@ -782,7 +782,7 @@ public class Settings_Import
 			
 			if (authorization.getBoolean("coded"))
 			{
-				str_pwd = CustomTools.Decode(str_pwd, "PLACEHOLDER_AUTH_DECODE_KEY");
+				str_pwd = CustomTools.Decode(str_pwd, "AUTH_PASSWORD_KEY_PLACEHOLDER");
 				
 				editor.putString("pref_lgt_passwd", str_pwd);
 				editor.commit();
@@ -1427,7 +1427,7 @@ public class Settings_Import
 			
 			if (settings_password.getBoolean("coded"))
 			{
-				str_pwd = CustomTools.Decode(str_pwd, "PLACEHOLDER_SETTINGS_PASSWORD_DECODE_KEY");
+				str_pwd = CustomTools.Decode(str_pwd, "SETTINGS_PASSWORD_KEY_PLACEHOLDER");
 				
 				editor.putString("pref_passwd", str_pwd);
 				editor.commit();

@@ -1,0 +1,106 @@
+package com.app.rtt.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.app.realtimetracker.Activity_RealTimeTracker;
+import com.app.realtimetracker.R;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Job: mode settings from the drawer behind the settings password, and the screens editor. */
+@RunWith(RobolectricTestRunner.class)
+public class ModesSettingsTest
+{
+	private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+	private Activity_RealTimeTracker main;
+
+	@Before
+	public void openMain()
+	{
+		settings.edit().putBoolean("first_dlg_run", false).putString("pref_imei", "353580040000018").commit();
+		main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		while (shadowOf(main).getNextStartedActivity() != null);
+	}
+
+	private Intent drawer(int item, String password)
+	{
+		((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+		if (password != null)
+		{
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) dialog.findViewById(R.id.edit_password)).setText(password);
+			dialog.findViewById(R.id.passwd_sett_button).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	@Test
+	public void passwordGateThenIntervalSaved()
+	{
+		settings.edit().putString("pref_passwd", "4321").commit();
+		assertNull(drawer(R.id.nav_main, "1111"));
+		assertEquals(main.getString(R.string.pref_passwd_not_correct), ShadowToast.getTextOfLatestToast());
+		Intent open = drawer(R.id.nav_main, "4321");
+		assertEquals(SettingsActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(0, open.getIntExtra("mode", -1));
+		assertTrue(settings.getBoolean("pwd_enabled", false));
+
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_main_mode").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditTextPreference interval = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("send_interval_custom");
+		if (interval.callChangeListener("30"))
+			interval.setText("30");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals("30", settings.getString("send_interval_custom", ""));
+		while (!activity.isFinishing())
+			activity.onBackPressed();
+		assertEquals(10001, shadowOf(activity).getResultCode());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("customtimechanged", false));
+	}
+
+	@Test
+	public void screensEditorChangesMainPages()
+	{
+		int pages = ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount();
+		Intent open = drawer(R.id.nav_view, null);
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_screens").performClick();
+		Intent editor = shadowOf(activity).getNextStartedActivity();
+		Activity_Settings_Screens screens = Robolectric.buildActivity(Activity_Settings_Screens.class, editor).setup().get();
+		ListView list = screens.findViewById(android.R.id.list);
+		list.getAdapter().getView(3, null, list).findViewById(R.id.checkbox_screen_available).performClick();
+		while (!activity.isFinishing())
+			activity.onBackPressed();
+		shadowOf(main).receiveResult(open, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pages - 1, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+	}
+}
