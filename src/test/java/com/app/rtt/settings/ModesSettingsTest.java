@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,5 +108,43 @@ public class ModesSettingsTest
 		shadowOf(main).receiveResult(open, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(pages - 1, ((ViewPager) main.findViewById(R.id.vpPager)).getAdapter().getCount());
+	}
+
+	private static Object settingsItem(int mode, String key) throws ClassNotFoundException
+	{
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("mode", mode)).setup().get();
+		((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference(key).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		if (next == null)
+			return ShadowDialog.getLatestDialog();
+		FragmentActivity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next).setup().get();
+		return screen.getSupportFragmentManager().findFragmentById(R.id.settings);
+	}
+
+	private static View first(View view, Class<?> type)
+	{
+		if (type.isInstance(view))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (first(((ViewGroup) view).getChildAt(i), type) != null)
+				return first(((ViewGroup) view).getChildAt(i), type);
+		return null;
+	}
+
+	@Test
+	public void fileBackgroundAndSmsSettingsOpen() throws ClassNotFoundException
+	{
+		assertTrue(settingsItem(0, "pref_file_mode") instanceof FileSettingsFragment);
+		assertTrue(settingsItem(9, "pref_api23") instanceof Api23SettingsFragment);
+		androidx.appcompat.app.AlertDialog sms = (androidx.appcompat.app.AlertDialog) settingsItem(7, "pref_sms_managment");
+		View content = sms.getWindow().getDecorView();
+		((CheckBox) first(content, CheckBox.class)).setChecked(true);
+		((EditText) first(content, EditText.class)).setText("+79001234567");
+		sms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(settings.getBoolean("pref_enable_sms", false));
+		assertEquals("+79001234567", settings.getString("master_num1", ""));
 	}
 }
