@@ -37,10 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import app.calendar.CalendarView;
 import stubs.servers.MonitoringSite;
 import stubs.servers.StandIns;
 
@@ -96,11 +98,20 @@ public class LinksTest
 		Intent create = shadowOf(links).getNextStartedActivity();
 		Activity_CreateLink form = Robolectric.buildActivity(Activity_CreateLink.class, create).setup().get();
 		((EditTextPreference) form.findPreference("pref_link_name")).setText("Guests");
+		form.findPreference("pref_link_date_from").getView(null, form.getListView()).findViewById(R.id.btn_date).performClick();
+		Intent pick = shadowOf(form).getNextStartedActivity();
+		assertEquals(CalendarView.class.getName(), pick.getComponent().getClassName());
+		CalendarView calendar = Robolectric.buildActivity(CalendarView.class, pick).setup().get();
+		android.widget.CalendarView month = (android.widget.CalendarView) ((android.view.ViewGroup) calendar.findViewById(android.R.id.content)).getChildAt(0);
+		android.widget.CalendarView.OnDateChangeListener tap = ReflectionHelpers.getField(ReflectionHelpers.getField(month, "mDelegate"), "mOnDateChangeListener");
+		tap.onSelectedDayChange(month, 2030, 0, 5);
+		shadowOf(form).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
 		form.findViewById(R.id.link_edit_save).performClick();
 		shadowOf(links).receiveResult(create, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		await(() -> list.getCount() == 2 && !code(list, 1).isEmpty());
 		assertEquals(2, device.links.size());
 		assertEquals("Guests", device.links.get(1).comment);
+		assertEquals("2030-01-05 00:00:00", device.links.get(1).start);
 		String code = device.links.get(1).code;
 		assertEquals(code, code(list, 1));
 
