@@ -19,6 +19,7 @@ import com.app.realtimetracker.Activity_VersionsList;
 import com.app.realtimetracker.Alarm_CheckUpdate;
 import com.app.realtimetracker.Service_CheckUpdate;
 import com.app.rtt.settings.Activity_Settings_UpdatePO;
+import com.app.rtt.settings.ServerSettingsTest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.servers.StandIns;
@@ -63,7 +63,7 @@ public class UpdateTest
 	}
 
 	@Test
-	public void checkButtonOffersNewVersion()
+	public void checkButtonOffersNewVersion() throws InterruptedException
 	{
 		StandIns.site().publish("rtt", "9.9", version + 1, new byte[1234]);
 		PreferenceFragmentCompat screen = open();
@@ -79,7 +79,7 @@ public class UpdateTest
 	}
 
 	@Test
-	public void periodicCheckMarksUpdateAvailable()
+	public void periodicCheckMarksUpdateAvailable() throws InterruptedException
 	{
 		StandIns.site().publish("rtt", "9.9", version + 1, new byte[10]);
 		prefs.edit().putBoolean("check_first", false).putBoolean("pref_update_notification", true).commit();
@@ -93,7 +93,7 @@ public class UpdateTest
 	}
 
 	@Test
-	public void sameVersionOrNoAnswerSaysSo()
+	public void sameVersionOrNoAnswerSaysSo() throws InterruptedException
 	{
 		StandIns.site().publish("rtt", "1.0", version, new byte[10]);
 		PreferenceFragmentCompat screen = open();
@@ -123,21 +123,9 @@ public class UpdateTest
 		return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(com.app.realtimetracker.R.id.settings);
 	}
 
-	private static Intent await(BooleanSupplier done)
+	private static Intent await(BooleanSupplier done) throws InterruptedException
 	{
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); )
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
+		ServerSettingsTest.await(done);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }

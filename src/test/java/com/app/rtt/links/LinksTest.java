@@ -1,5 +1,6 @@
 package com.app.rtt.links;
 
+import static com.app.rtt.settings.ServerSettingsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import app.calendar.CalendarView;
 import stubs.servers.MonitoringSite;
@@ -82,7 +82,7 @@ public class LinksTest
 	}
 
 	@Test
-	public void linksSyncCreateShowDeleteShare()
+	public void linksSyncCreateShowDeleteShare() throws InterruptedException
 	{
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class).putExtra("mode", 4)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -137,7 +137,7 @@ public class LinksTest
 	}
 
 	@Test
-	public void refusedAddLeavesNoRow()
+	public void refusedAddLeavesNoRow() throws InterruptedException
 	{
 		StandIns.site().account(LOGIN).password = "changed";
 		Activity_Link links = Robolectric.buildActivity(Activity_Link.class).setup().get();
@@ -164,22 +164,5 @@ public class LinksTest
 		list.getAdapter().getView(position, null, list).findViewById(R.id.menu_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done)
-	{
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); )
-		{
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-			try
-			{
-				Thread.sleep(10);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
