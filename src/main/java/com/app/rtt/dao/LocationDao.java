@@ -11,7 +11,7 @@ import java.util.List;
 @Dao
 public interface LocationDao {
 
-    @Query("SELECT * FROM lochistory")
+    @Query("SELECT * FROM location_table")
     List<LocationHistory> getAll();
 
 
@@ -24,47 +24,47 @@ public interface LocationDao {
     @Delete
     void delete(LocationHistory location);
 
-    @Query("SELECT * FROM lochistory WHERE id = :id")
+    @Query("SELECT * FROM location_table WHERE id = :id")
     LocationHistory getById(long id);
 
-    @Query("DELETE FROM lochistory")
+    @Query("DELETE FROM location_table")
     void deleteAll();
 
-    @Query("DELETE FROM lochistory WHERE date < :id")
+    @Query("DELETE FROM location_table WHERE date_in < :id")
     int deleteDateBefore(long id);
 
-    @Query("SELECT MAX(lochistory.speed) FROM lochistory WHERE date > :id")
+    @Query("SELECT MAX(location_table.max_speed) FROM location_table WHERE date_in > :id")
     double getMaxSpeed(long id);
 
-    @Query("SELECT MAX(lochistory.alt) FROM lochistory WHERE date > :id")
+    @Query("SELECT MAX(location_table.altitude) FROM location_table WHERE date_in > :id")
     double getMaxAltitude(long id);
 
-    @Query("SELECT AVG(lochistory.speed) FROM lochistory WHERE date > :id")
+    @Query("SELECT AVG(location_table.speed) FROM location_table WHERE date_in > :id")
     double getAvgSpeed(long id);
 
-    @Query("SELECT AVG(lochistory.alt) FROM lochistory WHERE date > :id")
+    @Query("SELECT AVG(location_table.altitude) FROM location_table WHERE date_in > :id")
     double getAvgAltitude(long id);
 
-    @Query("SELECT MIN(lochistory.alt) FROM lochistory WHERE date > :id")
+    @Query("SELECT MIN(location_table.altitude) FROM location_table WHERE date_in > :id")
     double getMinAltitude(long id);
 
     @Query("SELECT " +
-        "MAX(lochistory.speed) as maxSpeed, " +
-        "MAX(lochistory.alt) as maxAltitude, " +
-        "AVG(lochistory.speed) as avgSpeed, " +
-        "AVG(lochistory.alt) as avgAltitude, " +
-        "MIN(lochistory.alt) as minAltitude " +
-        "FROM lochistory WHERE lochistory.date > :id")
+        "MAX(location_table.max_speed) as maxSpeed, " +
+        "MAX(location_table.max_alt) as maxAltitude, " +
+        "AVG(location_table.speed) as avgSpeed, " +
+        "AVG(location_table.altitude) as avgAltitude, " +
+        "MIN(location_table.altitude) as minAltitude " +
+        "FROM location_table WHERE location_table.date_in > :id")
     MaxMinValues getMaxValues(long id);
 
 
-    @Query("SELECT id, speed, alt AS altitude, azimuth AS azimtuh, date, start AS isStart, valid AS isValid, speed AS maxSpeed, alt AS maxAlt FROM lochistory WHERE valid = 1 AND date > :id")
+    @Query("SELECT id, speed, altitude, azimuth, date_in, last_point, start_point, valid, max_speed, max_alt FROM location_table WHERE valid = 1 AND date_in > :id")
     List<LocationFull> getValidAfterDate(long id);
 
-    @Query("SELECT * FROM lochistory WHERE date = (SELECT MAX(lochistory.date) FROM lochistory)")
+    @Query("SELECT * FROM location_table WHERE date_in = (SELECT MAX(location_table.date_in) FROM location_table)")
     LocationHistory getLastLocation();
 
-    @Query("SELECT id, speed, alt AS altitude, azimuth AS azimtuh, date, lat AS latitude, lon AS longitude, start AS isStart, valid AS isValid, speed AS maxSpeed, alt AS maxAlt FROM lochistory WHERE date > :id_start ")
+    @Query("SELECT id, speed, altitude, azimuth, date_in, latitude, longitude, last_point, start_point, valid, max_speed, max_alt FROM location_table WHERE date_in > :id_start ")
     List<LocationFull> getAllAfterDate(long id_start);
 
     class MaxMinValues {

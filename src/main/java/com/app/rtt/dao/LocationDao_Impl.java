@@ -17,7 +17,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-// Room 2.4 form; the queries run on the lochistory table of LocationHistory
+// Room 2.4 form; the queries run on the lochistory table of LocationHistory (the entity's table),
+// not on the location_table that LocationDao's @Query texts name
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class LocationDao_Impl implements LocationDao {
   private final RoomDatabase __db;
