@@ -850,15 +850,10 @@ public class Commons {
         CustomTools.stop_job(context, JobCheckServerCommands.class, "RTT_Application");
     }
 
-    /** (Re)starts WifiService when Wi-Fi or power actions are set, else stops it */
+    /** (Re)starts WifiService; the service itself stops when no Wi-Fi or power action is set */
     public static void startWifiService(Context context) {
-        SharedPreferences p = prefs(context);
-        boolean need = (p.getString("wifi_actions", "").length() != 0 && p.getBoolean("wifi_switch_enabled", false))
-                || p.getBoolean("pref_event_poweron", false) || p.getBoolean("pref_event_poweroff", false)
-                || !p.getString("power_connected", "0").equals("0") || !p.getString("power_disconnected", "0").equals("0");
         Intent intent = new Intent(context, WifiService.class);
         context.stopService(intent);
-        if (!need) return;
         try {
             CustomTools.start_service(context, intent, 1);
         } catch (RuntimeException e) {

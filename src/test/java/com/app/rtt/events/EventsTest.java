@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextSwitcher;
@@ -25,8 +26,10 @@ import com.app.realtimetracker.App_Application;
 import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.ExControl;
 import com.app.realtimetracker.R;
+import com.app.rtt.gcm.WifiService;
 import com.app.rtt.location.DataProtocol;
 import com.app.rtt.location.LocationData;
+import com.app.rtt.power.PowerIntentService;
 import com.app.rtt.settings.Activity_Settings_SiteEvents;
 
 import org.junit.Test;
@@ -38,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.List;
 
-/** Job: site events chosen in settings reach the record; permission events in the main screen's event card. */
+/** Job: site events chosen in settings reach the record (charger events through WifiService); permission events in the main screen's event card. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest
 {
@@ -57,14 +60,38 @@ public class EventsTest
 		assertEquals(1, Events.getEventsCount());
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+		assertTrue(record().matches(".*,100\\|3\\|\\d{14},$"));
+		assertEquals(0, Events.getEventsCount());
+	}
+
+	@Test
+	public void chargerEventTickedStartsItsListener()
+	{
+		settings.edit().putString("pref_imei", "353580040000018").putInt("Service_start_type", 4).commit();
+		Activity_Settings_SiteEvents screen = Robolectric.buildActivity(Activity_Settings_SiteEvents.class).setup().get();
+		((PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_event_poweron").performClick();
+		Intent wifi = shadowOf(app).getNextStartedService();
+		assertEquals(WifiService.class.getName(), wifi.getComponent().getClassName());
+		Robolectric.buildService(WifiService.class, wifi).create().startCommand(0, 1);
+
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+				.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(PowerIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(record().matches(".*,102\\|0\\|\\d{14},$"));
+	}
+
+	private String record()
+	{
 		LocationData data = new LocationData();
 		data.setLocationType("A");
 		data.setLocation(new Location(LocationManager.GPS_PROVIDER));
 		data.setLbsInfo(new Commons.lbs_info());
 		List<String> records = new DataProtocol(app, data).CreateProtocolString();
 		assertEquals(1, records.size());
-		assertTrue(records.get(0).matches(".*,100\\|3\\|\\d{14},$"));
-		assertEquals(0, Events.getEventsCount());
+		return records.get(0);
 	}
 
 	@Test
