@@ -16,7 +16,7 @@ import com.lib.logger.Logger;
  */
 public class Receiver_Boot extends BroadcastReceiver
 {
-	private static final String Tag = "Receiver_Boot";
+	private static final String Tag = "RTT_Boot";
 
 	@Override
 	public void onReceive(Context context, Intent intent)
