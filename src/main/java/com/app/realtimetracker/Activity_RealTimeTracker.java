@@ -2168,6 +2168,11 @@ public class Activity_RealTimeTracker extends AppCompatActivity
             if (!imei.equals("")) mChkImeiTask.execute(new String[]{"", "", imei, "1", "check"});
             else showImeiEmpty();
         }
+        if (!settings.getBoolean(Constants.PLATFORM_CONFIRM, false) && !settings.getString("pref_imei", "").equals(""))
+        {
+            if (settings.getBoolean("pref_job", false)) CustomTools.start_service(this, "Service_CheckPlatform", null, StartJobService.class, 1);
+            else CustomTools.start_service(this, new Intent(this, Service_CheckPlatform.class), 1);
+        }
     }
 
     private void disableManualOnEnglish()

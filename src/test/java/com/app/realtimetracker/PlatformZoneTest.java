@@ -3,7 +3,10 @@ package com.app.realtimetracker;
 import static com.app.rtt.settings.ServerSettingsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -37,22 +40,28 @@ public class PlatformZoneTest
 	}
 
 	@Test
-	public void platformOfTheDeviceAccountIsKept() throws Exception
+	public void mainScreenAsksThePlatformUntilConfirmed() throws Exception
 	{
 		StandIns.site().clear();
 		StandIns.site().addAccount("anna@mail.example", "secret").platform = "gps.hosting.example";
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-		settings.edit().putString("pref_imei", "356938035643809").commit();
+		Application app = RuntimeEnvironment.getApplication();
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
+		settings.edit().putBoolean("first_dlg_run", false).putString("pref_imei", "356938035643809").commit();
 
-		Robolectric.buildService(Service_CheckPlatform.class).create().startCommand(0, 1);
+		Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();
+		Robolectric.buildService(Service_CheckPlatform.class, TrackingTest.find(shadowOf(app)::getNextStartedService, Service_CheckPlatform.class)).create().startCommand(0, 1);
 		await(() -> settings.contains("platform_confirm"));
 		assertFalse(settings.getBoolean("platform_confirm", true));
 		assertEquals("mainsite.example", settings.getString("m_platform", ""));
 
 		StandIns.site().addDevice("anna@mail.example", "356938035643809");
-		Robolectric.buildService(Service_CheckPlatform.class).create().startCommand(0, 1);
+		Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();
+		Robolectric.buildService(Service_CheckPlatform.class, TrackingTest.find(shadowOf(app)::getNextStartedService, Service_CheckPlatform.class)).create().startCommand(0, 1);
 		await(() -> settings.getBoolean("platform_confirm", false));
 		assertEquals("gps.hosting.example", settings.getString("m_platform", ""));
+
+		Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();
+		assertThrows(AssertionError.class, () -> TrackingTest.find(shadowOf(app)::getNextStartedService, Service_CheckPlatform.class));
 	}
 
 	@Test
