@@ -82,6 +82,7 @@ public class CheckStateTest
 		CheckAppActivity screen = Robolectric.buildActivity(CheckAppActivity.class).setup().get();
 		LocationManager locations = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(app).clearStartedServices();
 		screen.findViewById(R.id.begin_button).performClick();
 		shadowOf(locations).simulateLocation(new Location(LocationManager.GPS_PROVIDER));
 		shadowOf(Looper.getMainLooper()).idle();

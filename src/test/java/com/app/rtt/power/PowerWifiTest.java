@@ -54,6 +54,7 @@ public class PowerWifiTest
 		Intent wifi = shadowOf(app).getNextStartedService();
 		assertEquals(WifiService.class.getName(), wifi.getComponent().getClassName());
 		Robolectric.buildService(WifiService.class, wifi).create().startCommand(0, 1);
+		shadowOf(app).clearStartedServices();
 
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
 		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
