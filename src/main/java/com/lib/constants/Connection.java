@@ -37,9 +37,13 @@ public class Connection {
 		return App_Application.getInstance().initLocale(context);
 	}
 
-	/** Text for an error code of the server */
+	/** Text for an error code of the server: the app's texts for the codes they name, else the generic one */
 	public static String getTparamError(Context context, int code) {
-		return context.getString(R.string.connection_tparam_error, code);
+		switch (code) {
+			case 1001: return context.getString(R.string.pref_link_lgt_error_1001);
+			case 1002: return context.getString(R.string.pref_link_lgt_error_1002);
+			default: return context.getString(R.string.connection_tparam_error, code);
+		}
 	}
 
 	/** The account answer of rttinfo.php (kept by the callers in pref last_req_<login>) */

@@ -119,7 +119,7 @@ public class ServerSettingsTest
 		login.setText("anna@mail.example");
 		form.findViewById(R.id.login_form_button).performClick();
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Server error 1001", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Wrong login or password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(form.isFinishing());
 		assertEquals("", settings.getString("pref_lgt_login", ""));
 
