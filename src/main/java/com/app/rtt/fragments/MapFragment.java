@@ -1,7 +1,9 @@
 package com.app.rtt.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
@@ -21,6 +25,7 @@ import com.app.realtimetracker.databinding.FragmentMapLayoutBinding;
 import com.app.realtimetracker.databinding.MapLayersDlgLayoutBinding;
 import com.app.rtt.dao.LocationDao;
 import com.app.rtt.dao.LocationHistory;
+import com.app.rtt.settings.SettingsActivity;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
@@ -56,6 +61,9 @@ public class MapFragment extends Fragment {
     private Polyline track;
     private GeoPoint position;
     private static boolean mapsforgeInit = false;
+    private final ActivityResultLauncher<Intent> mapSettings = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+        if (result.getResultCode() == Activity.RESULT_OK && binding != null) setLayer(preferences.getString("map_layer", LAYERS[0]));
+    });
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,6 +102,7 @@ public class MapFragment extends Fragment {
                 map.zoomToBoundingBox(BoundingBox.fromGeoPoints(track.getActualPoints()).increaseByScale(1.2f), true);
         });
         binding.layerButton.setOnClickListener(v -> layersDialog());
+        binding.getRoot().findViewById(R.id.map_settings_button).setOnClickListener(v -> mapSettings.launch(new Intent(context, SettingsActivity.class).putExtra("mode", SettingsActivity.MODE_MAP)));
         binding.nodataText.setText(R.string.map_no_location);
         binding.progress.setVisibility(View.VISIBLE);
         return binding.getRoot();
