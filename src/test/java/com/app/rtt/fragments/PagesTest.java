@@ -2,6 +2,7 @@ package com.app.rtt.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.app.realtimetracker.Activity_RealTimeTracker;
@@ -22,24 +24,31 @@ import com.app.realtimetracker.App_Application;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_AllTimeGps;
 import com.app.rtt.dao.LocationHistory;
+import com.app.rtt.settings.Activity_Web;
+import com.app.rtt.settings.SettingsActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.mapsforge.MapsForgeTileProvider;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 import stubs.servers.StandIns;
 
-/** Job: odometer and map pages on the main screen show the tracker's location, kept in lochistory. */
+/** Job: odometer and map pages on the main screen show the tracker's location, kept in lochistory; the map page opens the map settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest
 {
@@ -96,5 +105,39 @@ public class PagesTest
 		assertEquals(55.751244, rows.get(rows.size() - 1).latitude, 1e-6);
 		assertEquals("36", maxSpeed.getText().toString());
 		assertEquals(37.618423, marker.getPosition().getLongitude(), 1e-6);
+	}
+
+	@Test
+	public void mapSettingsFromMapPageRereadOfflineFolder() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		File maps = new File(app.getFilesDir(), "maps");
+		maps.mkdirs();
+		ByteBuffer header = ByteBuffer.allocate(104).put("mapsforge binary OSM".getBytes()).putInt(72).putInt(3).putLong(104).putLong(1500000000000L)
+				.putInt(43700000).putInt(7400000).putInt(43760000).putInt(7450000).putShort((short) 256).put((byte) 8).put("Mercator".getBytes())
+				.put(new byte[]{0, 0, 0, 0, 0, 1, 14, 0, 21}).putLong(96).putLong(8);
+		Files.write(new File(maps, "monaco.map").toPath(), header.array());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("first_dlg_run", false).putString("pref_imei", "111111111111111")
+				.putString("map_layer", "mapsforge").putString("pref_mapsforge_folder", maps.getPath()).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Activity_RealTimeTracker main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		MapFragment page = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			page = f instanceof MapFragment ? (MapFragment) f : page;
+		MapView mapView = (MapView) ((ViewGroup) page.requireView().findViewById(R.id.map_view)).getChildAt(0);
+		assertTrue(mapView.getTileProvider() instanceof MapsForgeTileProvider);
+
+		while (shadowOf(main).getNextStartedActivity() != null);
+		page.requireView().findViewById(R.id.map_settings_button).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(SettingsActivity.MODE_MAP, open.getIntExtra("mode", -1));
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_mapsforge_download").performClick();
+		assertEquals(Activity_Web.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_mapsforge_folder", app.getFilesDir().getPath()).commit();
+		settings.onBackPressed();
+		shadowOf(main).receiveResult(open, shadowOf(settings).getResultCode(), null);
+		assertEquals(app.getString(R.string.map_no_offline_maps), ShadowToast.getTextOfLatestToast());
 	}
 }
