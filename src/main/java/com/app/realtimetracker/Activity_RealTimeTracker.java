@@ -1104,6 +1104,8 @@ public class Activity_RealTimeTracker extends AppCompatActivity
                 startActivityForResult(intent_login, 10004);
             }
 
+            if (settings.getBoolean("pref_auto_check_updates", true))
+                sendBroadcast(new Intent(this, Alarm_CheckUpdate.class));
             boolean update_available = settings.getBoolean("update_available", false);
             if (update_available)
             {

@@ -9,15 +9,18 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
+import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.Activity_VersionsList;
 import com.app.realtimetracker.Alarm_CheckUpdate;
 import com.app.realtimetracker.Service_CheckUpdate;
+import com.app.realtimetracker.TrackingTest;
 import com.app.rtt.settings.Activity_Settings_UpdatePO;
 import com.app.rtt.settings.ServerSettingsTest;
 
@@ -90,6 +93,23 @@ public class UpdateTest
 		await(() -> prefs.getBoolean("update_available", false));
 		assertEquals("9.9|https://apisite.example/files/rtt.apk|10|" + (version + 1), prefs.getString("update_params", ""));
 		assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(100006) != null);
+	}
+
+	@Test
+	public void mainScreenStartsPeriodicCheckAndLaterOffersNewVersion() throws InterruptedException
+	{
+		StandIns.site().publish("rtt", "9.9", version + 1, new byte[10]);
+		prefs.edit().putBoolean("first_dlg_run", false).putBoolean("select_country_dialog", false).putBoolean("privacy_policy", true)
+				.putString("pref_imei", "356938035643809").commit();
+		Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildService(Service_CheckUpdate.class, TrackingTest.find(shadowOf(app)::getNextStartedService, Service_CheckUpdate.class)).create().startCommand(0, 1);
+		await(() -> prefs.getBoolean("update_available", false));
+		prefs.edit().putLong("update_timestamp", System.currentTimeMillis() - 1).commit(); // the next day
+		Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();
+		Robolectric.buildActivity(Ask_Dlg.class, TrackingTest.find(shadowOf(app)::getNextStartedActivity, Ask_Dlg.class)).setup();
+		assertEquals(app.getString(R.string.update_from_play), ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.update_from_play)).getText().toString());
+		assertEquals(app.getString(R.string.update_from_apk), ((Button) ShadowDialog.getLatestDialog().findViewById(R.id.update_from_apk)).getText().toString());
 	}
 
 	@Test
