@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -58,6 +60,8 @@ public class AboutTest
 		Intent about = shadowOf(main).getNextStartedActivity();
 		assertEquals(Activity_About.class.getName(), about.getComponent().getClassName());
 		Activity_About aboutScreen = Robolectric.buildActivity(Activity_About.class, about).setup().get();
+		aboutScreen.findViewById(R.id.change_layout).performClick();
+		assertEquals(aboutScreen.getString(R.string.changes_caption, "3.9.1"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_caption)).getText().toString());
 		aboutScreen.findViewById(R.id.oferta_layout).performClick();
 		assertEquals("https://mainsite.example/docs/oferta.pdf", shadowOf(aboutScreen).getNextStartedActivity().getDataString());
 

@@ -125,7 +125,7 @@ public class UpdateTest
 	}
 
 	@Test
-	public void versionsListOpens()
+	public void versionsListOpensChanges()
 	{
 		PreferenceFragmentCompat screen = open();
 		screen.findPreference("pref_changes_list").performClick();
@@ -134,6 +134,8 @@ public class UpdateTest
 		ListView versions = (ListView) ((android.view.ViewGroup) Robolectric.buildActivity(Activity_VersionsList.class, list).setup().get()
 				.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("3.9.1", versions.getItemAtPosition(0));
+		versions.performItemClick(null, 1, 1);
+		assertEquals(app.getString(R.string.changes_caption, "3.9"), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlg_caption)).getText().toString());
 	}
 
 	private PreferenceFragmentCompat open()
