@@ -12,11 +12,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import com.app.lgtlogin.Activity_LoginForm;
@@ -129,5 +133,45 @@ public class ServerSettingsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(form.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, StandIns.site().requests().size());
+	}
+
+	@Test
+	public void freeAccountRefusedSecondServerAdaptiveTrackAndPayment() throws Exception
+	{
+		newViewModelFactory();
+		StandIns.site().clear();
+		StandIns.site().addAccount("anna@mail.example", "secret");
+		StandIns.site().addDevice("anna@mail.example", "356938035643809").testdev = 1;
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		settings.edit().putBoolean("first_dlg_run", false).putString("pref_imei", "356938035643809")
+				.putString("pref_lgt_login", "anna@mail.example").putString("pref_lgt_passwd", "secret").commit();
+		Activity_RealTimeTracker main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
+		await(() -> settings.getInt("tarif_type", 0) == 2);
+		while (shadowOf(main).getNextStartedActivity() != null);
+		Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+
+		drawer.performIdentifierAction(R.id.nav_server, 0);
+		ServerSettingsActivity server = Robolectric.buildActivity(ServerSettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		server.findViewById(R.id.server2_enable_check).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.getString(R.string.server2_tarr_error),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertFalse(((CheckBox) server.findViewById(R.id.server2_enable_check)).isChecked());
+
+		drawer.performIdentifierAction(R.id.nav_main, 0);
+		SettingsActivity modes = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		((PreferenceFragmentCompat) modes.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_main_mode").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((PreferenceFragmentCompat) modes.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("adaptive_track").performClick();
+		assertEquals(modes.getString(R.string.alert_option_access), ShadowToast.getTextOfLatestToast());
+
+		StandIns.site().account("anna@mail.example").tarid = 5;
+		Activity_RealTimeTracker again = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
+		await(() -> again.findViewById(R.id.test_card).getVisibility() == View.VISIBLE);
+		again.findViewById(R.id.go_button).performClick();
+		android.app.AlertDialog pay = ShadowAlertDialog.getLatestAlertDialog();
+		((CheckBox) pay.findViewById(R.id.check_item)).setChecked(true);
+		pay.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> again.getString(R.string.connection_tparam_error, 1007).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
