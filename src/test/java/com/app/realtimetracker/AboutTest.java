@@ -77,7 +77,8 @@ public class AboutTest
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("https://mainsite.example/phpb/viewtopic.php?f=57&t=895&type=text", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
-		assertTrue(StandIns.site().requests().contains("/phpb/viewtopic.php {f=57, t=895, type=text}"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<b>Real Time Tracker</b><br>Приложение передаёт координаты телефона на сайт "
+				+ "<a href=\"https://mainsite.example\">https://mainsite.example</a>."));
 
 		FirstRunActivity first = Robolectric.buildActivity(FirstRunActivity.class,
 				new Intent().putExtra("flag", FirstRunActivity.FLAG_SETTINGS_SCREEN)).setup().get();
