@@ -41,6 +41,7 @@ public class SchedulerTest
 	public void scheduleAlarmStartsTracker()
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 		settings.edit().putString("pref_imei", "356938035643809").commit();
 		Activity_Settings_Events events = Robolectric.buildActivity(Activity_Settings_Events.class).setup().get();

@@ -62,6 +62,7 @@ public class UpdateTest
 	public void installed() throws Exception
 	{
 		StandIns.site().clear();
+		shadowOf(app).clearStartedServices();
 		version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
 	}
 

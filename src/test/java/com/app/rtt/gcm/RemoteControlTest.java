@@ -71,6 +71,7 @@ public class RemoteControlTest
 	{
 		site = StandIns.site();
 		site.clear();
+		shadowOf(app).clearStartedServices();
 		site.addAccount(LOGIN, "secret");
 		site.addDevice(LOGIN, IMEI);
 		prefs.edit().putString("pref_lgt_login", LOGIN).putString("pref_lgt_passwd", "secret").putString("pref_imei", IMEI)

@@ -39,6 +39,7 @@ public class AccelerometerTest
 	public void shakeStartsAndStillnessEconomizes()
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(app);
 		settings.edit().putString("pref_imei", "356938035643809").commit();
 		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

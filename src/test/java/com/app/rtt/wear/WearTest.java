@@ -35,6 +35,7 @@ public class WearTest
 	@Test
 	public void watchStartsTrackerInEcoThenSwitchesModeAndPhoneAnswers() throws Exception
 	{
+		shadowOf(app).clearStartedServices();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_WATCH, true);
 		settings.edit().putBoolean("imei_valid", true).putString("pref_imei", "356938035643809").putInt("Service_start_type", 0).commit();
 		WearViewModel model = new WearViewModel(app);
