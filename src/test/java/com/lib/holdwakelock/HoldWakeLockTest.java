@@ -27,6 +27,7 @@ public class HoldWakeLockTest
 	public void alarmSignalRunsListenerUnderWakeLock() throws InterruptedException
 	{
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).clearStartedServices();
 		Alarmer.startHoldAlarm(app, 30);
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
