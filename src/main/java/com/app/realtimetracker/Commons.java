@@ -1049,11 +1049,12 @@ public class Commons {
         }
     }
 
-    /** Track file folder: pref track_folder, else <app_folder>/track */
+    /** Track file folder: pref track_folder, else <app_folder>/track; format and new-file rule from file_format and file_change_type */
     public static void init_file(Context context) {
         SharedPreferences settings = prefs(context);
         String folder = settings.getString(Constants.TRACK_FOLDER, "");
         if (folder == null || folder.equals("")) folder = settings.getString(Constants.APP_FOLDER, "") + "/track";
+        TrackTools.setFileMode(parse(settings.getString(Constants.FILE_FORMAT, "0"), 0), parse(settings.getString(Constants.FILE_CHANGE_TYPE, "1"), 1));
         TrackTools.setFilePath(folder);
     }
 

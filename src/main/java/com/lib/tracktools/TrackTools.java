@@ -4,23 +4,32 @@ import android.location.Location;
 
 import com.lib.logger.Logger;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
-// Track file: one line per position in <path>/<prefix>_track.txt
+// Track file: <path>/[<day>|<prefix>_]track.<gpx|kml|plt|csv>, one record per position
 public class TrackTools {
     private static final String Tag = "TrackTools";
+    private static final String[] EXTENSIONS = {"gpx", "kml", "plt", "csv"};
+    private static final String[] HEADERS = {
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<gpx version=\"1.1\" creator=\"Real Time Tracker\" xmlns=\"http://www.topografix.com/GPX/1/1\">\n<trk><trkseg>\n",
+            "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document><Placemark><LineString><coordinates>\n",
+            "OziExplorer Track Point File Version 2.1\nWGS 84\nAltitude is in Feet\nReserved 3\n0,2,255,Real Time Tracker,0,0,2,8421376\n0\n",
+            "date,latitude,longitude,altitude,speed,course,accuracy,satellites\n"};
+    private static final String[] FOOTERS = {"</trkseg></trk>\n</gpx>\n", "</coordinates></LineString></Placemark></Document></kml>\n", "", ""};
     private static String filePath = "";
     private static String filePrefix = "";
-    private static BufferedWriter writer = null;
+    private static int fileFormat = 0;
+    private static int fileChangeType = 1;
+    private static File file = null;
+    private static RandomAccessFile writer = null;
 
     public static synchronized void setFilePath(String path) {
         boolean opened = writer != null;
@@ -36,8 +45,15 @@ public class TrackTools {
         if (opened) start_file_write();
     }
 
+    // format 0 GPX, 1 KML, 2 PLT, 3 CSV; change type 1 a file a day, 2 a file a start (the prefix), 3 one file
+    public static synchronized void setFileMode(int format, int changeType) {
+        fileFormat = format;
+        fileChangeType = changeType;
+    }
+
     private static File getFile() {
-        return new File(filePath, (filePrefix.length() == 0 ? "" : filePrefix + "_") + "track.txt");
+        String name = fileChangeType == 1 ? date("yyyy-MM-dd", System.currentTimeMillis(), false) : fileChangeType == 2 ? filePrefix : "";
+        return new File(filePath, (name.length() == 0 ? "" : name + "_") + "track." + EXTENSIONS[fileFormat]);
     }
 
     public static synchronized boolean start_file_write() {
@@ -47,10 +63,10 @@ public class TrackTools {
             return false;
         }
         try {
-            File file = getFile();
+            file = getFile();
             File folder = file.getParentFile();
             if (folder != null && !folder.exists()) folder.mkdirs();
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8));
+            writer = new RandomAccessFile(file, "rw");
             Logger.i(Tag, "Write track to " + file.getAbsolutePath(), true);
             return true;
         } catch (IOException e) {
@@ -70,24 +86,44 @@ public class TrackTools {
         writer = null;
     }
 
+    // the record goes in place of the closing part, which is written anew after it
     public static synchronized void write_in_file(String line) {
+        if (writer != null && !getFile().equals(file)) stop_file_write();
         if (writer == null && !start_file_write()) return;
         try {
-            writer.write(line);
-            writer.newLine();
-            writer.flush();
+            long length = writer.length();
+            writer.seek(length == 0 ? 0 : length - FOOTERS[fileFormat].length());
+            writer.write(((length == 0 ? HEADERS[fileFormat] : "") + line + "\n" + FOOTERS[fileFormat]).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             Logger.e(Tag, "", e, true);
             stop_file_write();
         }
     }
 
-    // date time;latitude;longitude;altitude m;speed km/h;course;accuracy m;satellites
+    // one record of the chosen format; PLT altitude in feet and time in days since 1899-12-30
     public static String make_coord_string(int satellites, Location location) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(location.getTime()) + ";" +
-                String.format(Locale.US, "%.6f;%.6f;%.1f;%.1f;%.0f;%.0f;%d",
-                        location.getLatitude(), location.getLongitude(), location.getAltitude(),
-                        location.getSpeed() * 3.6f, location.getBearing(), location.getAccuracy(), satellites);
+        long time = location.getTime();
+        switch (fileFormat) {
+            case 0:
+                return String.format(Locale.US, "<trkpt lat=\"%.6f\" lon=\"%.6f\"><ele>%.1f</ele><time>%s</time></trkpt>",
+                        location.getLatitude(), location.getLongitude(), location.getAltitude(), date("yyyy-MM-dd'T'HH:mm:ss'Z'", time, true));
+            case 1:
+                return String.format(Locale.US, "%.6f,%.6f,%.1f", location.getLongitude(), location.getLatitude(), location.getAltitude());
+            case 2:
+                return String.format(Locale.US, "%.6f,%.6f,0,%.1f,%.7f,%s", location.getLatitude(), location.getLongitude(), location.getAltitude() / 0.3048,
+                        (time + TimeZone.getDefault().getOffset(time)) / 86400000.0 + 25569, date("dd-MMM-yy,HH:mm:ss", time, false));
+            default:
+                return date("yyyy-MM-dd HH:mm:ss", time, false) + "," +
+                        String.format(Locale.US, "%.6f,%.6f,%.1f,%.1f,%.0f,%.0f,%d",
+                                location.getLatitude(), location.getLongitude(), location.getAltitude(),
+                                location.getSpeed() * 3.6f, location.getBearing(), location.getAccuracy(), satellites);
+        }
+    }
+
+    private static String date(String pattern, long time, boolean utc) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        if (utc) format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(time);
     }
 
     public static String read_file_as_string(String path) throws IOException {

@@ -74,7 +74,7 @@ public class FilesTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		File[] tracks = new File(root, "track").listFiles();
 		assertEquals(1, tracks.length);
-		assertTrue(new String(Files.readAllBytes(tracks[0].toPath())).contains(";55.750000;37.620000;"));
+		assertTrue(new String(Files.readAllBytes(tracks[0].toPath())).contains("<trkpt lat=\"55.750000\" lon=\"37.620000\">"));
 
 		Activity_Settings_File screen = Robolectric.buildActivity(Activity_Settings_File.class).setup().get();
 		((PreferenceFragmentCompat) screen.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_track_folder").performClick();
