@@ -102,7 +102,21 @@ public class MapFragment extends Fragment {
                 map.zoomToBoundingBox(BoundingBox.fromGeoPoints(track.getActualPoints()).increaseByScale(1.2f), true);
         });
         binding.layerButton.setOnClickListener(v -> layersDialog());
-        binding.getRoot().findViewById(R.id.map_settings_button).setOnClickListener(v -> mapSettings.launch(new Intent(context, SettingsActivity.class).putExtra("mode", SettingsActivity.MODE_MAP)));
+        binding.getRoot().findViewById(R.id.map_settings_button).setOnClickListener(v -> {
+            Intent settings = new Intent(context, SettingsActivity.class).putExtra("mode", SettingsActivity.MODE_MAP);
+            if (preferences.getString("pref_passwd", "").equals("")) mapSettings.launch(settings);
+            else SettingsActivity.enterPropertiesPasswordDlg(requireActivity(), new SettingsActivity.OnSettingsPasswordInputListener() {
+                @Override
+                public void onPasswordInput(boolean enter) {
+                    if (enter) mapSettings.launch(settings);
+                    else CustomTools.ShowToast(context, getString(R.string.pref_passwd_not_correct));
+                }
+
+                @Override
+                public void onPasswordCancel() {
+                }
+            });
+        });
         binding.nodataText.setText(R.string.map_no_location);
         binding.progress.setVisibility(View.VISIBLE);
         return binding.getRoot();
