@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,13 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import stubs.servers.StandIns;
 import stubs.servers.TrackingServer;
 
-/** Job: start and stop tracking from the main screen's buttons; a GPS position is sent to the tracking server. */
+/** Jobs: start and stop tracking from the main screen's buttons, a GPS position sent to the tracking server; "Start after reboot". */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest
 {
@@ -93,6 +95,38 @@ public class TrackingTest
 		main.findViewById(R.id.btn_stop).performClick();
 		assertEquals(0, prefs.getInt("Service_start_type", -1));
 		find(shadowOf(app)::getNextStoppedService, Service_AllTimeGps.class);
+	}
+
+	@Test
+	public void bootRestoresTrackingWithEventUnlessNotToStart() throws Exception
+	{
+		prefs.edit().putString("pref_imei", IMEI).putString("server1_port", String.valueOf(StandIns.tracking().port()))
+				.putInt("Service_start_type", 4).commit();
+		shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
+		StandIns.tracking().clear();
+		broadcast(Intent.ACTION_SHUTDOWN);
+		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		assertEquals(4, prefs.getInt("Service_start_type", 0));
+		Intent tracker = find(shadowOf(app)::getNextStartedService, Service_AllTimeGps.class);
+		locate(Robolectric.buildService(Service_AllTimeGps.class, tracker).create().startCommand(0, 1).get());
+		Robolectric.buildService(Service_Send.class, find(shadowOf(app)::getNextStartedService, Service_Send.class)).create().startCommand(0, 1);
+		List<String> events = new ArrayList<>();
+		for (TrackingServer.Record record : StandIns.tracking().awaitRecords(2, 10000))
+			events.add(record.groups()[5].substring(0, record.groups()[5].lastIndexOf('|')));
+		assertEquals("[101|12, 100|7]", events.toString());
+
+		prefs.edit().putString("pref_autostart_new", "0").commit();
+		shadowOf(app).clearStartedServices();
+		broadcast(Intent.ACTION_BOOT_COMPLETED);
+		assertEquals(0, prefs.getInt("Service_start_type", -1));
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	private void broadcast(String action)
+	{
+		app.sendBroadcast(new Intent(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void locate(Context service)
