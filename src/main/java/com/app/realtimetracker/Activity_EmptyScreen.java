@@ -27,6 +27,7 @@ public class Activity_EmptyScreen extends Activity
 	
 	private float base_screenBrightness;
 	private int base_screen_lock_timeout;
+	private Handler handler;
     
 	// Restores the screen settings and closes the activity when the screen goes off
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -38,7 +39,11 @@ public class Activity_EmptyScreen extends Activity
 	    		WindowManager.LayoutParams layout = getWindow().getAttributes();
 	    		layout.screenBrightness = base_screenBrightness;
 	    		getWindow().setAttributes(layout);
-	    		android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, base_screen_lock_timeout);
+	    		try {
+	    			android.provider.Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, base_screen_lock_timeout);
+	    		} catch (SecurityException e) {
+	    			Logger.e(Tag, "", e, true);
+	    		}
 				finish();
 			} else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 
@@ -81,7 +86,8 @@ public class Activity_EmptyScreen extends Activity
 		} catch (NumberFormatException e) {
 			Logger.e(Tag, "", e, true);
 		}
-		new Handler().postDelayed(new Runnable() { 
+		handler = new Handler();
+		handler.postDelayed(new Runnable() { 
 		     @Override 
 		     public void run() {
 		 		Logger.i(Tag, "Set screen off", true);
@@ -124,6 +130,7 @@ public class Activity_EmptyScreen extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 		Logger.i(Tag, "stop self", true);
+		if (handler != null) handler.removeCallbacksAndMessages(null);
 		try{ unregisterReceiver(mReceiver);} catch (RuntimeException e) {};
 	
 	}
