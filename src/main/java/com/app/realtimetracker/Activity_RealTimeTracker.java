@@ -61,6 +61,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -1058,7 +1059,7 @@ public class Activity_RealTimeTracker extends AppCompatActivity
             try
             {
                 Logger.v(Tag, "register receiver", false);
-                registerReceiver(bcreceiver, intent);
+                ContextCompat.registerReceiver(this, bcreceiver, intent, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             catch (RuntimeException e)
             {
@@ -1945,7 +1946,7 @@ public class Activity_RealTimeTracker extends AppCompatActivity
                     switchintent.addAction("com.app.rtt.frame4");
                     switchintent.addAction("com.app.rtt.frame5");
                     switchintent.addAction("com.app.rtt.frame6");
-                    registerReceiver(updateHelperReceiver, switchintent);
+                    ContextCompat.registerReceiver(Activity_RealTimeTracker.this, updateHelperReceiver, switchintent, ContextCompat.RECEIVER_NOT_EXPORTED);
                     Intent intent = new Intent(Activity_RealTimeTracker.this, UpdateHelpActivity.class);
                     startActivityForResult(intent, HELPER_ACTIVITY_REQUEST);
                 }
@@ -2418,7 +2419,7 @@ public class Activity_RealTimeTracker extends AppCompatActivity
             try
             {
                 Logger.v(Tag, "register receiver", false);
-                registerReceiver(bcreceiver, intent_filter);
+                ContextCompat.registerReceiver(this, bcreceiver, intent_filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             }
             catch (RuntimeException e)
             {
