@@ -845,7 +845,7 @@ public class Service_AllTimeGps extends Service implements LocationEventListener
                                     message = getString(R.string.sos_send_error) + message;
                                 Intent intent = new Intent(getApplicationContext(), ChannelBroadcastReceiver.class);
                                 intent.setAction("com.app.rtt.clear_queue");
-                                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
                                 PendingIntent cancelPending;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -854,7 +854,7 @@ public class Service_AllTimeGps extends Service implements LocationEventListener
                                     cancelPending = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, 0);
 
                                 String title = getString(R.string.sos_notify_title);
-                                Notification notification = new Notification.Builder(Service_AllTimeGps.this, CHANNEL_ID)
+                                Notification notification = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(Service_AllTimeGps.this, CHANNEL_ID) : new Notification.Builder(Service_AllTimeGps.this))
                                         .setContentText(title)
                                         .setSmallIcon(R.drawable.ic_sos_modes)
                                         .setLargeIcon(BitmapFactory.decodeResource(getResources(),
