@@ -82,6 +82,7 @@ public class Service_CheckUpdate extends Service
 	    {
 	    	if(Build.VERSION.SDK_INT>=26) stopForeground(true);
 	        stopSelf();
+	        return START_NOT_STICKY;
 	    }
 	    
 	    update_timestamp = 0;
