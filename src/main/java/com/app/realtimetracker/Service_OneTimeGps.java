@@ -305,6 +305,7 @@ public class Service_OneTimeGps extends Service implements LocationEventListener
 		Intent intent = new Intent();
 		intent.setAction("wait_gps_stop_intent");
 
+		if (settings == null) settings = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
 		if (!this.settings.getBoolean("pref_job", false)) {
 			CustomTools.stop_alarm(this, intent, this.Tag);
 		} else {
@@ -590,7 +591,10 @@ public class Service_OneTimeGps extends Service implements LocationEventListener
 
 										Notification n;
 
-										n = new Notification.Builder(Service_OneTimeGps.this, CHANNEL_ID)
+										Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+												? new Notification.Builder(Service_OneTimeGps.this, CHANNEL_ID)
+												: new Notification.Builder(Service_OneTimeGps.this);
+										n = builder
 												.setContentText(getString(R.string.sos_notify_title))
 												.setSmallIcon(R.drawable.ic_sos_modes)
 												.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_sos_button))
@@ -721,6 +725,10 @@ public class Service_OneTimeGps extends Service implements LocationEventListener
 			locHelper.getLocation();
 		} else {
 			sendLocation(last_location);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				stopForeground(true);
+			}
+			stopSelf();
 		}
 	}
 
