@@ -43,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -739,11 +740,11 @@ public class Service_Send extends Service
 										{
 											if (onevalue.equals(""))
 											{
-												onevalue = "INSERT INTO coords_queue SELECT null AS _id,'" + value + "' AS coord_string";
+												onevalue = "INSERT INTO coords_queue SELECT null AS _id,'" + value.replace("'", "''") + "' AS coord_string";
 											}
 											else
 											{
-												onevalue = onevalue + " UNION SELECT null,'" + value + "'";
+												onevalue = onevalue + " UNION SELECT null,'" + value.replace("'", "''") + "'";
 											}
 										}
 									}
@@ -877,7 +878,7 @@ public class Service_Send extends Service
 										}
 										else
 										{
-											ProtocolCache.deleteCacheItems(2, "wialon", list);
+											ProtocolCache.deleteCacheItems(2, "wialon", list.subList(0, Math.min(wialon.getBoxResult(data_string_reply), list.size())));
 										}
 									}
 								}
@@ -913,11 +914,11 @@ public class Service_Send extends Service
 
 											if (wialon.getBoxResult(data_string_reply) == sended_array.size())
 											{
-												ProtocolCache.deleteAllCacheItems(2, "wialon");
+												ProtocolCache.deleteCacheItems(2, "wialon", sended_array);
 											}
 											else
 											{
-												ProtocolCache.deleteCacheItems(2, "wialon", sended_array);
+												ProtocolCache.deleteCacheItems(2, "wialon", sended_array.subList(0, Math.min(wialon.getBoxResult(data_string_reply), sended_array.size())));
 											}
 										}
 										list.removeAll(sended_array);
@@ -961,7 +962,7 @@ public class Service_Send extends Service
 							{
 								Logger.i(Tag, "MT60 send data complete ok. " + command, true);
 
-								ProtocolCache.deleteCacheItems(2, "mt_60", list);
+								ProtocolCache.deleteCacheItems(2, "mt_60", Collections.singletonList(item));
 							}
 							else
 							{
@@ -1008,7 +1009,7 @@ public class Service_Send extends Service
 							{
 								Logger.i(Tag, "TK102 send data complete ok. " + command, true);
 
-								ProtocolCache.deleteCacheItems(2, "tk_102", list);
+								ProtocolCache.deleteCacheItems(2, "tk_102", Collections.singletonList(item));
 							}
 							else
 							{
@@ -1055,11 +1056,12 @@ public class Service_Send extends Service
 				try
 				{
 					break_send = false;
-					send_data.start();
 					is_send_started = true;
+					send_data.start();
 				}
 				catch (NullPointerException e)
 				{
+					is_send_started = false;
 					Logger.e(Tag, "", e, true);
 				}
 			}
@@ -1365,6 +1367,8 @@ public class Service_Send extends Service
 
 		if (coord_queue_size > 1)
 		{
+			synchronized (this)
+			{
 			while (coord_queue.peek() != null)
 			{
 				String coord_string = coord_queue.peek();
@@ -1372,11 +1376,11 @@ public class Service_Send extends Service
 				{
 					if (sql_string.equals(""))
 					{
-						sql_string = "INSERT INTO coords_queue SELECT null AS _id,'" + coord_string + "' AS coord_string";
+						sql_string = "INSERT INTO coords_queue SELECT null AS _id,'" + coord_string.replace("'", "''") + "' AS coord_string";
 					}
 					else
 					{
-						sql_string = sql_string + " UNION SELECT null,'" + coord_string + "'";
+						sql_string = sql_string + " UNION SELECT null,'" + coord_string.replace("'", "''") + "'";
 					}
 				}
 				try
@@ -1390,6 +1394,7 @@ public class Service_Send extends Service
 				{
 					Logger.e(Tag, "", e, true);
 				}
+			}
 			}
 		}
 		else
