@@ -71,7 +71,7 @@ public class Service_SetZone extends Service
     	try{ b = intent.getExtras();} catch(NullPointerException e){ Logger.e(Tag, "", e, true);}
     	if (b!=null)
     	{
-    		try{ zone_data = b.getString("cparam");} catch(NullPointerException e){ Logger.e(Tag, "", e, true);}
+    		try{ zone_data = b.getString("cparam", "");} catch(NullPointerException e){ Logger.e(Tag, "", e, true);}
     		try{ asnwer = b.getInt("is_answer");} catch(NullPointerException e){ Logger.e(Tag, "", e, true);}
     		try{ q_phone = b.getString("phone_number");} catch(NullPointerException e){ Logger.e(Tag, "", e, true);}
     	}
