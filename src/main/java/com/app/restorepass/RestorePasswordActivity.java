@@ -102,7 +102,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                                     sendButton.setVisibility(View.GONE);
                                     confirmLayout.setVisibility(View.VISIBLE);
                                     confirmCodeEdit.requestFocus();
-                                } else
+                                } else if (cres != null)
                                     new AlertDialog.Builder(RestorePasswordActivity.this)
                                             .setTitle(R.string.error)
                                             .setMessage(Connection.getTparamError(getApplicationContext(), cres.result))
@@ -134,7 +134,7 @@ public class RestorePasswordActivity extends AppCompatActivity {
                                                 RestorePasswordActivity.this.finish();
                                             })
                                             .show();
-                                } else
+                                } else if (cres != null)
                                     new AlertDialog.Builder(RestorePasswordActivity.this)
                                             .setTitle(R.string.error)
                                             .setMessage(Connection.getTparamError(getApplicationContext(), cres.result))
