@@ -230,8 +230,7 @@ public class CheckAppActivity extends AppCompatActivity {
 
                 if (isRedy) {
 
-                    if ((ActivityCompat.checkSelfPermission(CheckAppActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                            && (ActivityCompat.checkSelfPermission(CheckAppActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                    if (ActivityCompat.checkSelfPermission(CheckAppActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         coordsText.setText(getString(R.string.app_check_gps_location_text) + " " + getString(R.string.app_check_gps_location_error));
                         writeToFile(getString(R.string.app_check_gps_location_text) + " " + getString(R.string.app_check_gps_location_error));
                         startAlarmModules();
