@@ -20,7 +20,7 @@ public class TestJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         handleActionWriteExercise();
-        return true;
+        return false;
     }
 
     private void handleActionWriteExercise() {
