@@ -118,6 +118,7 @@ public class Events
                         
 			SQL_DataBaseWrapper.ExecuteQuery("DELETE FROM events_table WHERE _id="+_id);
 		}
+		cursor.close();
 		return event_str;
        }
 	
