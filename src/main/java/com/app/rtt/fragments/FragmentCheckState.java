@@ -287,6 +287,8 @@ public class FragmentCheckState extends Fragment {
             cursor.moveToNext();
         }
         Collections.sort(arrayList);
+        if (arrayList.isEmpty())
+            return new JSONObject();
 
         return treeMap.get(arrayList.get(0));
     }
@@ -388,6 +390,8 @@ public class FragmentCheckState extends Fragment {
         if (!sound_res.equals("")){
             Uri uri = Uri.parse(sound_res);
             try {
+                if (mMediaPlayer != null)
+                    mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setDataSource(getContext(),uri);
                 AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
@@ -436,6 +440,7 @@ public class FragmentCheckState extends Fragment {
         }
         long time = settings.getLong("check_state_timestamp",-1);
         time+=min * 60 * 1000;
+        stopCountdownTimer();
         countDownTimer = new CountDownTimer(time - System.currentTimeMillis(), 1000) {
             @SuppressLint("DefaultLocale")
             public void onTick(long millisUntilFinished) {
