@@ -199,7 +199,9 @@ public class WifiService extends Service {
         IntentFilter filterPower = new IntentFilter();
         filterPower.addAction(Intent.ACTION_POWER_CONNECTED);
         filterPower.addAction(Intent.ACTION_POWER_DISCONNECTED);
-        receiver_powerConnection = new Receiver_PowerConnection();
+        if (receiver_powerConnection == null) {
+          receiver_powerConnection = new Receiver_PowerConnection();
+        }
         ContextCompat.registerReceiver(this, receiver_powerConnection, filterPower,
             ContextCompat.RECEIVER_NOT_EXPORTED);
         // register change command
