@@ -61,7 +61,7 @@ public class JobCustomSend extends JobService {
 			}
 			Commons.SetSendAlarm(context, Tag, startType, settings);
 		}
-		return true;
+		return false;
 	}
 
 	@Override
