@@ -184,7 +184,7 @@ public class Activity_Link extends AppCompatActivity implements AdapterView.OnIt
     }
 
     private void select_item(int position) {
-        Boolean state = selected.valueAt(position);
+        Boolean state = selected.get(position, false);
 
         selected.put(position, !state);
 
@@ -237,7 +237,7 @@ public class Activity_Link extends AppCompatActivity implements AdapterView.OnIt
         sel_numbers_for_delete = "";
         for (int i = 0; i < selected.size(); i++) {
             if (selected.valueAt(i)) {
-                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
 
                 String number = cursor.getString(cursor.getColumnIndexOrThrow("link_address"));
 
