@@ -264,7 +264,12 @@ public class DataProtocol {
 
     private String getGSMSignalStrength(){
 
-        int dBm = locData.getLbsInfo().getStrength();
+        int dBm = 0;
+        try {
+            dBm = locData.getLbsInfo().getStrength();
+        } catch (NullPointerException e) {
+            Logger.e(Tag, "getGSMSignalStrength", e, true);
+        }
 
         int data = 0;
         if ((dBm >= -113) && (dBm <= -51)) {
