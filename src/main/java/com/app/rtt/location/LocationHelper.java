@@ -927,7 +927,7 @@ public class LocationHelper implements AsyncTaskComplete,
                         eventHandler.add(new EventMessage(context, EventMessage.Event.GPS_OFF_PING_PACKET));
                 }
             } else {
-                if (eventHandler.getLastMessage() != null) {
+                if (eventHandler != null && eventHandler.getLastMessage() != null) {
                     if (eventHandler.getLastMessage().getErrorCode() != 1003) {
                         if (isGPSAvailable() && isLocationPermission())
                             EventHandler.postMessage(context, new EventMessage(context, EventMessage.Event.GPS_LOST_PING_PACKET));
@@ -960,10 +960,6 @@ public class LocationHelper implements AsyncTaskComplete,
 
             LocationEventListener.getInstance().sendLocation(ld);
 
-            boolean isStatsEnabled2 = settings.getBoolean("stat_enabled", true);
-            if (isStatsEnabled2)
-                saveLocationHistory(ld.getLocation(), false);
-
             if (ld != null)
                 checkLastLocationTime(ld);
 
@@ -982,7 +978,7 @@ public class LocationHelper implements AsyncTaskComplete,
                                     && isLocationPermission()) ?
                                     EventMessage.Event.GPS_LOST_PING_PACKET
                                     : EventMessage.Event.GPS_OFF_PING_PACKET));
-            } else if (eventHandler.getLastMessage() != null) {
+            } else if (eventHandler != null && eventHandler.getLastMessage() != null) {
                 if (eventHandler.getLastMessage().getErrorCode() != 1003)
                     EventHandler.postMessage(context,
                             new EventMessage(context,
@@ -991,7 +987,7 @@ public class LocationHelper implements AsyncTaskComplete,
                                             EventMessage.Event.GPS_LOST_PING_PACKET
                                             : EventMessage.Event.GPS_OFF_PING_PACKET));
 
-            } else if (eventHandler.getLastMessage().getErrorCode() != 1003) {
+            } else {
                 EventHandler.postMessage(context,
                         new EventMessage(context,
                                 (isGPSAvailable()
@@ -1030,7 +1026,7 @@ public class LocationHelper implements AsyncTaskComplete,
             } else {
                 if ((settings.getBoolean("pref_file_activate_write", false) && settings.getBoolean("pref_file_offline", false) == false) || !settings.getBoolean("pref_file_activate_write", false)) {
 
-                    if (eventHandler.getLastMessage() != null) {
+                    if (eventHandler != null && eventHandler.getLastMessage() != null) {
                         if (eventHandler.getLastMessage().getEvent() != EventMessage.Event.GPS_GET_COORDS)
                             EventHandler.postMessage(context, new EventMessage(context, EventMessage.Event.GPS_GET_COORDS));
 
@@ -1038,7 +1034,7 @@ public class LocationHelper implements AsyncTaskComplete,
                         EventHandler.postMessage(context, new EventMessage(context, EventMessage.Event.GPS_GET_COORDS));
                 } else {
                     // offline mode
-                    if (eventHandler.getLastMessage() != null) {
+                    if (eventHandler != null && eventHandler.getLastMessage() != null) {
                         if (eventHandler.getLastMessage().getEvent() != EventMessage.Event.GPS_GET_COORDS_SEND_BLOCK) {
                             EventHandler.postMessage(context, new EventMessage(context, EventMessage.Event.GPS_GET_COORDS_SEND_BLOCK));
                         }
