@@ -461,13 +461,13 @@ public class FirstRunActivity extends AppCompatActivity {
 					.setTitle(R.string.warning_title)
 					.setMessage(getString(R.string.setcountry_message,
 									langSpinner!=null ?  (String)langSpinner.getSelectedItem() : "",
-									countrySpinner!=null ? ((Country)countrySpinner.getSelectedItem()).getCountry() : ""))
+									countrySpinner!=null && countrySpinner.getSelectedItem()!=null ? ((Country)countrySpinner.getSelectedItem()).getCountry() : ""))
 					.setPositiveButton(com.lorvito.sheduler.R.string.apply, (dialog1, id) -> {
 						settings.edit()
 								.putString("pref_language", String.valueOf(langSpinner.getSelectedItemPosition()+1))
 								.commit();
 						settings.edit()
-								.putString("pref_country", ((Country) countrySpinner.getAdapter().getItem(countrySpinner.getSelectedItemPosition())).getCode())
+								.putString("pref_country", countrySpinner.getAdapter()!=null ? ((Country) countrySpinner.getAdapter().getItem(countrySpinner.getSelectedItemPosition())).getCode() : "ru")
 								.commit();
 						finish();
 					})
