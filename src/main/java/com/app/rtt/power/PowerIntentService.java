@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Handler;
+import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 
@@ -31,7 +31,6 @@ public class PowerIntentService extends IntentService {
     private static final String Tag = "RTT_" + PowerIntentService.class.getSimpleName();
     private SharedPreferences.Editor editor;
     private SharedPreferences preferences;
-    private Handler waitPower = new Handler();
     private final Runnable checkPowerState = new Runnable() {
         @Override
         public void run() {
@@ -131,8 +130,8 @@ public class PowerIntentService extends IntentService {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
         // Check the battery state after a short delay so it has time to settle
-        waitPower.removeCallbacks(checkPowerState);
-        waitPower.postDelayed(checkPowerState, 2000);
+        SystemClock.sleep(2000);
+        checkPowerState.run();
         Receiver_PowerConnection.completeWakefulIntent(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
