@@ -61,9 +61,14 @@ public class ProtocolCache {
 
     public static boolean isTableExists(String tableName)
     {
+        return isTableExists(2, tableName);
+    }
+
+    private static boolean isTableExists(int serverId, String tableName)
+    {
         SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
         Cursor cursor = dataBase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = " + "'server_" +
-                2 + "_" + tableName + "'", null);
+                serverId + "_" + tableName + "'", null);
 
         try {
             if (cursor != null) {
@@ -81,7 +86,7 @@ public class ProtocolCache {
     public static int getCacheCount(int serverId, String tableName) {
         SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
         int count = 0;
-        if (db != null && isTableExists(tableName)) {
+        if (db != null && isTableExists(serverId, tableName)) {
             Cursor cursor = db.query("server_" + serverId + "_" + tableName, null, null, null, null, null, null);
             if (cursor != null) {
                 count = cursor.getCount();
