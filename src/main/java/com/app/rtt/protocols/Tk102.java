@@ -53,7 +53,7 @@ public class Tk102 extends ConnectionManager {
                 (location != null ? GpsUtil.latitudeRef(location.getLatitude()) : "") + "," +
                 (location != null ? GpsUtil.convertLon(location.getLongitude()) : "") + "," +
                 (location != null ? GpsUtil.longitudeRef(location.getLongitude()) : "") + "," +
-                (location != null && location.hasSpeed() ? (String.format("%.2f", location.getSpeed() * 3.6 / 1.60934).replace(",", ".")) : "0.00") + "," +
+                (location != null && location.hasSpeed() ? (String.format("%.2f", location.getSpeed() * 3.6 / 1.852).replace(",", ".")) : "0.00") + "," +
                 (location != null && location.hasBearing() ? String.format("%.2f", location.getBearing()).replace(",", ".") : "0.00") + "," +
                 getDate(System.currentTimeMillis()) + "," +
                 "," + ",";

@@ -127,7 +127,7 @@ public class ProtocolsTest
 			String packet = new Tk102(app, "localhost", 0).createDataPacket("356938035643809", fix(-51.05, 139.1), "79001234567");
 			String[] f = packet.split(",", -1);
 			assertArrayEquals(new String[]{"+79001234567", "GPRMC"}, Arrays.copyOfRange(f, 1, 3));
-			assertArrayEquals(new String[]{"A", "5103.0000", "S", "13906.0000", "E", "22.37", "90.00"}, Arrays.copyOfRange(f, 4, 11));
+			assertArrayEquals(new String[]{"A", "5103.0000", "S", "13906.0000", "E", "19.44", "90.00"}, Arrays.copyOfRange(f, 4, 11));
 			assertArrayEquals(new String[]{"F", "", " imei:356938035643809", "07", "150.0", "F:4.10V"}, Arrays.copyOfRange(f, 15, 21));
 			assertTrue(packet, packet.endsWith(",250,01,1234,5678\r\n"));
 			SimpleDateFormat utc = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
