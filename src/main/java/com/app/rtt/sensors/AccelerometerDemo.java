@@ -54,6 +54,15 @@ public class AccelerometerDemo extends AppCompatActivity implements Acceleromete
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                AccelerometerManager.configure_test_mode(false);
+                if (is_serv_start) {
+                    if (!settings.getBoolean("pref_job",false)) {
+                        Intent service = new Intent(AccelerometerDemo.this, AccelerometerService.class);
+                        CustomTools.start_service(AccelerometerDemo.this, service, 1);
+                    }
+                    else CustomTools.start_service(AccelerometerDemo.this, "AccelerometerService", null, StartJobService.class, 1);
+                }
+                setResult(0, new Intent());
                 finish();
             }
         });
@@ -138,7 +147,7 @@ public class AccelerometerDemo extends AppCompatActivity implements Acceleromete
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         BigDecimal result = new BigDecimal(progress*0.1f);
-        result = result.setScale(1, RoundingMode.UP);
+        result = result.setScale(1, RoundingMode.HALF_UP);
         threshold = result.floatValue();
         sense_value.setText(String.valueOf(threshold));
         AccelerometerManager.configure_threshold(threshold);
