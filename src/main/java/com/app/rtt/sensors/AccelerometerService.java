@@ -87,7 +87,11 @@ public class AccelerometerService extends Service implements AccelerometerListen
 			IntentFilter filter = new IntentFilter("acc_screen_intent");
 			filter.addAction("android.intent.action.SCREEN_OFF");
 			filter.addAction("acc_screen_off_intent");
-			registerReceiver(serviceReceiver,filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(serviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(serviceReceiver,filter);
+			}
 		}
 		return START_STICKY;
 	}
@@ -164,7 +168,7 @@ public class AccelerometerService extends Service implements AccelerometerListen
 					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 					.putExtra(android.provider.Settings.EXTRA_APP_PACKAGE, getPackageName())
 					.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, getPackageName());
-			PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 			PendingIntent pIntent;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				pIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
