@@ -231,7 +231,8 @@ public class Activity_Export_Categories extends AppCompatActivity {
                 builder.show();
             });
 
-            filePathView.setText(preferences.getString("app_folder", "") + "/" + fileName);
+            filePathView.setText(preferences.getString("app_folder",
+                    Environment.getExternalStorageDirectory().getAbsolutePath() + getString(R.string.app_root_folder)) + "/" + fileName);
             filePathView.setOnClickListener(view -> {
                 selectFile();
             });
@@ -612,6 +613,7 @@ public class Activity_Export_Categories extends AppCompatActivity {
                                     for (DocumentFile file : files) {
                                         if (file.getName().equals(fileName)) {
                                             configFile = file;
+                                            this.configFile = file;
                                             break;
                                         }
                                     }
