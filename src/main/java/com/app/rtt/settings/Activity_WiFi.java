@@ -158,8 +158,8 @@ public class Activity_WiFi extends AppCompatActivity {
         String json = preferences.getString("wifi_actions", "");
         if (json.length() != 0) {
             if (actionList.size() == 0) {
+                oldListIsEmpty = !enableSwitch.isChecked();
                 enableSwitch.setChecked(true);
-                oldListIsEmpty = true;
             }
             actionList.clear();
             Gson gson = new Gson();
