@@ -93,7 +93,7 @@ public class FileSettingsFragment extends PreferenceFragmentCompat implements Pr
                 }
                 else
                 {
-                    if((Service_start_type==4||Service_start_type==2)&& CustomTools.check_permission(getContext(), Manifest.permission_group.STORAGE)) {
+                    if((Service_start_type==4||Service_start_type==2)&& CustomTools.check_permission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                        TrackTools.stop_file_write();
                     }
                 }
