@@ -218,6 +218,7 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
         String login = preferences.getString("pref_lgt_login", "");
         String passwd = preferences.getString("pref_lgt_passwd", "");
         if (!login.equals("") && !passwd.equals("") && reg_state <= 0) {
+            final Context appContext = requireContext().getApplicationContext();
             Connection.TaskAccountInfo task = new Connection.TaskAccountInfo(getContext());
             task.delegate = new CheckLoginTaskComplete() {
                 @Override
@@ -232,13 +233,13 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
                             try {
                                 if (Integer.valueOf(jsonObj.getString("tarfree")).intValue() == 4) {
                                     preferences.edit().putInt("tarif_type", 2).commit();
-                                    Commons.check_servercontrol(getContext(), preferences, Tag);
+                                    Commons.check_servercontrol(appContext, preferences, Tag);
                                 } else if (Integer.valueOf(jsonObj.getString("tarfree")).intValue() == 3) {
                                     int tarif_type = preferences.getInt("tarif_type", 0);
                                     preferences.edit().putInt("tarif_type", 1).commit();
                                     if (auth_request && tarif_type != 1) {
                                         preferences.edit().putBoolean("pref_server_control", true).commit();
-                                        Commons.startRemoteServerControlAlarm(requireContext(), 10, Tag);
+                                        Commons.startRemoteServerControlAlarm(appContext, 10, Tag);
                                     }
                                 } else
                                     preferences.edit().putInt("tarif_type", 0).commit();
@@ -269,15 +270,16 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
                         } else
                             preferences.edit().putString("apppass", "0").commit();
 
-                        if (new Commons.PincodeParams(getContext()).isControlDeny() && !preferences.getBoolean("pref_server_control", false)) {
+                        if (new Commons.PincodeParams(appContext).isControlDeny() && !preferences.getBoolean("pref_server_control", false)) {
                             preferences.edit().putBoolean("pref_server_control", true).commit();
-                            Commons.startRemoteServerControlAlarm(requireContext(), 2, Tag);
+                            Commons.startRemoteServerControlAlarm(appContext, 2, Tag);
                         }
                         preferences.edit().putString("last_req_" + login, result).commit();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    getActivity().recreate();
+                    if (getActivity() != null)
+                        getActivity().recreate();
                 }
             };
             task.execute(login, passwd, Commons.getCurrentLocale(getContext()), preferences.getString("pref_imei", ""));
