@@ -66,6 +66,7 @@ import com.lib.customtools.WebApi;
 import com.lib.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1204,7 +1205,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                                     if (wialon.getBoxResult(dataResponse) == cacheItems.size()) {
                                                         ProtocolCache.deleteAllCacheItems(2, "wialon");
                                                     } else {
-                                                        ProtocolCache.deleteCacheItems(2, "wialon", cacheItems);
+                                                        ProtocolCache.deleteCacheItems(2, "wialon", cacheItems.subList(0, Math.min(wialon.getBoxResult(dataResponse), cacheItems.size())));
                                                     }
                                                 }
 
@@ -1239,9 +1240,9 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                                         result = 1;
 
                                                         if (wialon.getBoxResult(dataResponse) == sendItems.size()) {
-                                                            ProtocolCache.deleteAllCacheItems(2, "wialon");
-                                                        } else {
                                                             ProtocolCache.deleteCacheItems(2, "wialon", sendItems);
+                                                        } else {
+                                                            ProtocolCache.deleteCacheItems(2, "wialon", sendItems.subList(0, Math.min(wialon.getBoxResult(dataResponse), sendItems.size())));
                                                         }
                                                     }
 
@@ -1284,7 +1285,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
                                         if (dataResponse.equals("DATA ACCEPT") || dataResponse.equals("")) {
                                             Logger.i(Tag, "MT60 send data complete ok. " + dataResponse, true);
-                                            ProtocolCache.deleteCacheItems(2, "mt_60", cacheItems);
+                                            ProtocolCache.deleteCacheItems(2, "mt_60", Collections.singletonList(item));
                                             result = 1;
                                         } else {
                                             Logger.e(Tag, "MT60 send data error. " + dataResponse, true);
@@ -1330,7 +1331,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
                                         if (dataResponse.equals("DATA ACCEPT")) {
                                             Logger.i(Tag, "TK102 send data complete ok. " + dataResponse, true);
-                                            ProtocolCache.deleteCacheItems(2, "tk_102", cacheItems);
+                                            ProtocolCache.deleteCacheItems(2, "tk_102", Collections.singletonList(item));
                                             result = 1;
                                         } else {
                                             Logger.e(Tag, "TK102 send data error. " + dataResponse, true);
