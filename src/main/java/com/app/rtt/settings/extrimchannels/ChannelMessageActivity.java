@@ -75,6 +75,7 @@ public class ChannelMessageActivity extends AppCompatActivity {
     private Channel channel;
     private final int MAX_MESSAGE_LENGTH = 480;
     private int channelPosition = 0;
+    private boolean testPending = false;
     private final String Tag = getClass().getName();
 
     @Override
@@ -150,8 +151,10 @@ public class ChannelMessageActivity extends AppCompatActivity {
 
         testButton.setOnClickListener(v -> {
             if(CustomTools.haveNetworkConnection(this, Tag)) {
+                viewModel.getTestResult().removeObservers(this);
                 viewModel.getTestResult().observe(this, s -> {
-                    if(s != null && s.length() != 0) {
+                    if(testPending && s != null && s.length() != 0) {
+                        testPending = false;
                         int result = -1;
                         String error = "";
                         try {
@@ -175,6 +178,7 @@ public class ChannelMessageActivity extends AppCompatActivity {
                         }
                     }
                 });
+                testPending = true;
                 viewModel.sendTestMessage(channel.getType(), getPreviewMessage());
             } else {
                 CustomTools.ShowToast(this, getString(R.string.no_internet));
