@@ -343,6 +343,7 @@ public class ChannelViewModel extends AndroidViewModel {
             if(isSend) {
                 queue.clear();
             }else{
+                queue = ChannelViewModel.getChannelQueue(context);
                 ChannelViewModel.setQueueWorker(context);
             }
         }
@@ -412,6 +413,7 @@ public class ChannelViewModel extends AndroidViewModel {
                                         JSONObject res_object = array.getJSONObject(0);
                                         int result = res_object.getInt("result");
                                         res[i] = result;
+                                        queue.remove(queue.size() - 1);
                                         if (result != 1000) {
                                             Logger.v(Tag, "Error " + result + ". Sent failed", true);
                                         } else {
@@ -480,7 +482,7 @@ public class ChannelViewModel extends AndroidViewModel {
             }
         }
 
-        if(!completed && queue.size() != 0){
+        if(queue.size() != 0){
             ChannelViewModel.saveChannelQueue(context, queue);
             ChannelViewModel.setQueueWorker(context);
         }
@@ -524,7 +526,7 @@ public class ChannelViewModel extends AndroidViewModel {
                 .setConstraints(constraints)
                 .build();
 
-        WorkManager.getInstance(context).cancelAllWork();
+        WorkManager.getInstance(context).cancelUniqueWork("channelQueue");
         WorkManager.getInstance(context).enqueueUniqueWork("channelQueue", ExistingWorkPolicy.KEEP, sendList);
     }
 
