@@ -249,6 +249,9 @@ public class WearViewModel extends AndroidViewModel {
                         Logger.v(Tag, row.getKey() + " set to " + row.getValue().toString(), true);
                         execute.put(row.getKey(), row.getValue());
                     }
+                }else {
+                    Logger.v(Tag, row.getKey() + " set to " + row.getValue().toString(), true);
+                    execute.put(row.getKey(), row.getValue());
                 }
             }
         }
@@ -268,8 +271,8 @@ public class WearViewModel extends AndroidViewModel {
         }else if(v1 instanceof Long && v2 instanceof Long){
             result = v1.equals(v2);
         }else if((v1 instanceof Float && v2 instanceof Float) || (v1 instanceof Double && v2 instanceof Double)){
-            int Item1 = (int) Math.round(((Number) v1).doubleValue());
-            int Item2 = (int) Math.round(((Number) v2).doubleValue());
+            double Item1 = ((Number) v1).doubleValue();
+            double Item2 = ((Number) v2).doubleValue();
             result= (Item1==Item2);
         }
             return result;
