@@ -54,7 +54,7 @@ public class FileUtils {
         String storage_id = segments.parallelStream()
         		.filter(path -> path.contains(":"))
         		.findFirst()
-        		.get();
+        		.orElse("");
         
         final String []arr = storage_id.split(":");
         if (arr == null || arr.length != 2) {
@@ -178,7 +178,7 @@ public class FileUtils {
         
         primaryExternalPath = ef[0].getAbsolutePath().substring(0, ef[0].getAbsolutePath().indexOf("Android"));
         
-        if (ef.length == 2) {
+        if (ef.length == 2 && ef[1] != null) {
         	secondaryExternalPath = ef[1].getAbsolutePath().substring(0, ef[1].getAbsolutePath().indexOf("Android"));
         }
         
@@ -374,6 +374,8 @@ public class FileUtils {
 									   int requestCode) {
 		// ACTION_OPEN_DOCUMENT is the intent to choose a file
 		Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("*/*");
 		if (initialUri != null) {
 			// Provide a URI to initial_file to open the picker directly on
 			// the corresponding folder/file.
