@@ -112,6 +112,10 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
         Logger.v(Tag, "doInBackground start. Time = " + System.currentTimeMillis(),false);
         int download_status = 0;
         for(int index = 0; index<urls.size(); index++) {
+            if (is_cancel_task) {
+                download_status = DOWNLOAD_STATUS_INTERRUPT;
+                break;
+            }
             DownloadParam downloadParam = urls.get(index);
             String file_url = downloadParam.get_url();
             String file_folder = downloadParam.get_folder();
@@ -233,12 +237,14 @@ public class DownloadFileTask extends AsyncTask<String, String, Integer> {
                     }
                 } catch (IOException e) {
                     Logger.e(Tag, "", e, true);
+                    download_status = DOWNLOAD_STATUS_FAIL;
                 }
             } catch (NullPointerException e1) {
                 Logger.e(Tag, "", e1, true);
+                download_status = DOWNLOAD_STATUS_FAIL;
             }
         }
-        if (!is_cancel_task) {
+        if (!is_cancel_task && download_status != DOWNLOAD_STATUS_FAIL) {
             download_status = DOWNLOAD_STATUS_OK;
         }
         Logger.v(Tag, "doInBackground end. Time = " + System.currentTimeMillis(),false);
