@@ -224,7 +224,7 @@ public class Activity_Schedule_Time extends AppCompatActivity{
 		{
 			if(selected.valueAt(i))
 			{
-				popup = (SQLiteCursor) lv.getItemAtPosition(i);						
+				popup = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));						
 				final String _id = String.valueOf(popup.getInt(popup.getColumnIndexOrThrow("_id")));
 				
 				if(sel_numbers_for_delete.equals(""))
@@ -251,7 +251,7 @@ public class Activity_Schedule_Time extends AppCompatActivity{
 					{
 						if(selected.valueAt(i))
 						{
-							popup = (SQLiteCursor) lv.getItemAtPosition(i);						
+							popup = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));						
 							final String _id = String.valueOf(popup.getInt(popup.getColumnIndexOrThrow("_id")));
 							Commons.RemoveAlarm(getApplicationContext(),Integer.valueOf(_id));
 						}
@@ -280,7 +280,7 @@ public class Activity_Schedule_Time extends AppCompatActivity{
 	
 	private void select_item(int position)
 	{
-		boolean cur = selected.valueAt(position);
+		boolean cur = selected.get(position);
 		
 		selected.put(position,!cur);
 
