@@ -231,7 +231,7 @@ public class Activity_Shedulers extends AppCompatActivity {
         sel_numbers_for_delete = "";
         for (int i=0;i<selected.size();i++) {
             if (selected.valueAt(i)) {
-                SQLiteCursor current_cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+                SQLiteCursor current_cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
                 String current_id = String.valueOf(current_cursor.getInt(current_cursor.getColumnIndexOrThrow("_id")));
                 if (sel_numbers_for_delete.equals("")) {
                     sel_numbers_for_delete="'"+current_id+"'";
@@ -255,7 +255,7 @@ public class Activity_Shedulers extends AppCompatActivity {
                             SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
                             for (int i=0;i<selected.size();i++) {
                                 if (selected.valueAt(i)) {
-                                    SQLiteCursor current_cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+                                    SQLiteCursor current_cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
                                     String current_id = String.valueOf(current_cursor.getInt(current_cursor.getColumnIndexOrThrow("_id")));
                                     Cursor tm_cursor = db.rawQuery("SELECT _id FROM times WHERE tm_sc_id = '" + current_id + "' AND tm_state='0'", null);
                                     while (tm_cursor.moveToNext()) {
@@ -289,7 +289,7 @@ public class Activity_Shedulers extends AppCompatActivity {
     }
 
     private void select_item(int position) {
-        boolean checked = selected.valueAt(position);
+        boolean checked = selected.get(position);
         selected.put(position,!checked);
         int count=0;
         for (int i=0;i<selected.size();i++) {
