@@ -224,7 +224,7 @@ public class Commons
             }
 
             int day_week = c_start.get(Calendar.DAY_OF_WEEK);
-            String day = String.valueOf(sc_days.charAt(day_week - 1));
+            String day = (sc_days != null && sc_days.length() >= day_week) ? String.valueOf(sc_days.charAt(day_week - 1)) : "";
 
             boolean ret = false;
             if (c_start.after(c_now) && day.equals("1"))
@@ -316,7 +316,7 @@ public class Commons
             }
 
             int day_week = c_start.get(Calendar.DAY_OF_WEEK);
-            String day = String.valueOf(days.charAt(day_week - 1));
+            String day = (days != null && days.length() >= day_week) ? String.valueOf(days.charAt(day_week - 1)) : "";
 
             boolean ret = false;
             if (c_start.after(c_now) && day.equals("1"))
