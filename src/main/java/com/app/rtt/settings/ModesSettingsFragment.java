@@ -83,6 +83,7 @@ import com.lib.logger.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ModesSettingsFragment extends PreferenceFragmentCompat implements OnPreferenceChangeListener {
     private static final int CHOOSE_FOLDER_REQUEST = 5000;
@@ -1594,7 +1595,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                         protected void onPostExecute(String result) {
                                             super.onPostExecute(result);
                                             String res = GCMIntentService.GetServerAnswerCode(getContext(), result, "result");
-                                            if (res.equals("1000")) {
+                                            if (res.equals("1000") && getActivity() != null) {
                                                 final Dialog dialog = Commons.init_alert(getActivity(), getActivity(), R.layout.alert_message_ok);
                                                 TextView tv = (TextView) dialog.findViewById(R.id.textview_message);
                                                 tv.setText(getString(R.string.pref_settings_export_server_ok));
@@ -1641,7 +1642,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                     @Override
                                     protected void onPostExecute(String result) {
                                         super.onPostExecute(result);
-                                        if (!result.equals("")) {
+                                        if (!result.equals("") && getActivity() != null) {
                                             final Dialog dialog = Commons.init_alert(getActivity(), getActivity(), R.layout.alert_message_ok);
                                             TextView tv = (TextView) dialog.findViewById(R.id.textview_message);
                                             tv.setText(getString(R.string.pref_settings_import_server_ok));
@@ -2572,7 +2573,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                                 if (w.getBoxResult(dataResult) == cacheList.size()) {
                                                     ProtocolCache.deleteAllCacheItems(2, "wialon");
                                                 } else {
-                                                    ProtocolCache.deleteCacheItems(2, "wialon", cacheList);
+                                                    ProtocolCache.deleteCacheItems(2, "wialon", cacheList.subList(0, Math.min(w.getBoxResult(dataResult), cacheList.size())));
                                                 }
                                             }
                                         } else {
@@ -2597,9 +2598,9 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                                     Logger.i(Tag, "Wialon send box data ok. Completed: " + w.getBoxResult(dataResult), true);
                                                     result = 1;
                                                     if (w.getBoxResult(dataResult) == list.size()) {
-                                                        ProtocolCache.deleteAllCacheItems(2, "wialon");
-                                                    } else {
                                                         ProtocolCache.deleteCacheItems(2, "wialon", list);
+                                                    } else {
+                                                        ProtocolCache.deleteCacheItems(2, "wialon", list.subList(0, Math.min(w.getBoxResult(dataResult), list.size())));
                                                     }
                                                 }
                                                 cacheList.removeAll(list);
@@ -2637,7 +2638,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                     String dResult = mt.sendDataPacket(item.data);
                                     if(dResult.equals("DATA ACCEPT") || dResult.equals("")) {
                                         Logger.i(Tag, "MT60 send data complete ok. " + dResult, true);
-                                        ProtocolCache.deleteCacheItems(2, "mt_60", cacheList);
+                                        ProtocolCache.deleteCacheItems(2, "mt_60", Collections.singletonList(item));
                                         result = 1;
                                     }
                                     else{
@@ -2674,7 +2675,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                     String dResult = tk.sendDataPacket(item.data);
                                     if(dResult.equals("DATA ACCEPT")) {
                                         Logger.i(Tag, "TK102 send data complete ok. " + dResult, true);
-                                        ProtocolCache.deleteCacheItems(2, "tk_102", cacheList);
+                                        ProtocolCache.deleteCacheItems(2, "tk_102", Collections.singletonList(item));
                                         result = 1;
                                     }
                                     else{
