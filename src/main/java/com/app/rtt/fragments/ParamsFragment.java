@@ -437,7 +437,7 @@ public class ParamsFragment extends Fragment {
         mIntentFilter.addAction("com.app.rtt.changemode");
         mIntentFilter.addAction("com.app.rtt.ecomode");
         mIntentFilter.addAction("com.app.rtt.changequeue");
-        getActivity().registerReceiver(receiver, mIntentFilter);
+        ContextCompat.registerReceiver(getActivity(), receiver, mIntentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
