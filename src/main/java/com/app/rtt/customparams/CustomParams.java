@@ -121,6 +121,7 @@ public class CustomParams {
             SQL_DataBaseManager.getInstance().closeDatabase();
             SQL_DataBaseWrapper.ExecuteQuery("DELETE FROM cparams_table WHERE _id in ("+ids_to_delete+")");
         }
+        mCount.close();
         return cparams_str;
     }
 }
