@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.Preference;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import androidx.preference.PreferenceManager;
 
 import com.app.realtimetracker.Service_AllTimeGps;
 import com.app.rtt.settings.Activity_Settings_Events;
+import com.app.sqlwrapper.SQL_DataBaseManager;
+import com.app.sqlwrapper.SQL_DataBaseWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,28 @@ public class SchedulerTest
 	}
 
 	@Test
+	public void secondDeleteRemovesTheChosenSchedule()
+	{
+		for (String name : new String[]{"A", "B", "C"})
+			SQL_DataBaseWrapper.ExecuteQuery("INSERT INTO shedulers (sc_name,sc_days,sc_state,sc_empty) VALUES ('" + name + "','1111111','1','1')");
+		Activity_Shedulers list = Robolectric.buildActivity(Activity_Shedulers.class).setup().get();
+		ListView rows = list.findViewById(android.R.id.list);
+		for (int position : new int[]{0, 1})
+		{
+			rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+			list.findViewById(R.id.header_delete_all).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		try (Cursor cursor = SQL_DataBaseManager.getInstance().openDatabase().rawQuery("SELECT sc_name FROM shedulers", null))
+		{
+			assertTrue(cursor.moveToFirst());
+			assertEquals("B", cursor.getString(0));
+			assertEquals(1, cursor.getCount());
+		}
+	}
+
+	@Test
 	public void startTimeIsNextChosenDay()
 	{
 		Calendar wednesday = new GregorianCalendar(2025, Calendar.JANUARY, 15, 10, 0);
@@ -106,5 +131,6 @@ public class SchedulerTest
 		assertEquals(new GregorianCalendar(2025, Calendar.JANUARY, 20, 10, 0).getTime(), Commons.getStartTime(sunday.getTime(), "10:00", "1000000").getTime());
 		assertNull(Commons.getStartTime(wednesday.getTime(), "12:00", "0000000"));
 		assertNull(Commons.getStartTime(wednesday.getTime(), "7:30", "1111111"));
+		assertNull(Commons.getStartTime(wednesday.getTime(), "12:00", ""));
 	}
 }

@@ -97,6 +97,14 @@ public class UpdateTest
 	}
 
 	@Test
+	public void periodicCheckTurnedOffAsksNothing()
+	{
+		prefs.edit().putBoolean("pref_auto_check_updates", false).commit();
+		Robolectric.buildService(Service_CheckUpdate.class).create().startCommand(0, 1);
+		assertEquals(0, prefs.getLong("update_timestamp", 0));
+	}
+
+	@Test
 	public void mainScreenStartsPeriodicCheckAndLaterOffersNewVersion() throws InterruptedException
 	{
 		StandIns.site().publish("rtt", "9.9", version + 1, new byte[10]);

@@ -100,6 +100,20 @@ public class CheckStateTest
 				+ "Alarm service: started\nJob service: starting\nJob service: started\n"));
 	}
 
+	@Test
+	public void selfCheckWithApproximateLocationOnlySaysLocationError()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+		CheckAppActivity screen = Robolectric.buildActivity(CheckAppActivity.class).setup().get();
+		shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		screen.findViewById(R.id.begin_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getString(R.string.app_check_gps_location_text) + " " + screen.getString(R.string.app_check_gps_location_error),
+				((android.widget.TextView) screen.findViewById(R.id.gps_coords_text)).getText().toString());
+	}
+
 	private static ShadowAlarmManager.ScheduledAlarm checkAlarm(ShadowAlarmManager alarms)
 	{
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())

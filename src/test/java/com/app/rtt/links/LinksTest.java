@@ -137,6 +137,18 @@ public class LinksTest
 	}
 
 	@Test
+	public void longPressedLinkIsDeleted() throws InterruptedException
+	{
+		Activity_Link links = Robolectric.buildActivity(Activity_Link.class).setup().get();
+		ListView list = links.findViewById(android.R.id.list);
+		await(() -> list.getCount() == 1);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		links.findViewById(R.id.header_link_delete_all).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await(() -> device.links.isEmpty());
+	}
+
+	@Test
 	public void refusedAddLeavesNoRow() throws InterruptedException
 	{
 		StandIns.site().account(LOGIN).password = "changed";
