@@ -40,7 +40,7 @@ public class ProtocolCache {
     }
 
     public static ArrayList<Cache> getAllCacheItems(int serverId, String tableName) {
-        SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
+        SQLiteDatabase dataBase = SQL_DataBaseManager.getInstance().openDatabase();
         ArrayList<Cache> data = new ArrayList<Cache>();
         if (dataBase != null) {
             Cursor cursor = dataBase.query("server_" + serverId + "_" + tableName, null, null, null, null, null, null);
@@ -66,7 +66,7 @@ public class ProtocolCache {
 
     private static boolean isTableExists(int serverId, String tableName)
     {
-        SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
+        SQLiteDatabase dataBase = SQL_DataBaseManager.getInstance().openDatabase();
         Cursor cursor = dataBase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = " + "'server_" +
                 serverId + "_" + tableName + "'", null);
 
@@ -100,7 +100,7 @@ public class ProtocolCache {
     }
 
     public static void insertCaheItem(int serverId, String tableName, String message) {
-        SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
+        SQLiteDatabase dataBase = SQL_DataBaseManager.getInstance().openDatabase();
 
         ContentValues values = new ContentValues();
         values.put("data", message);
@@ -111,7 +111,7 @@ public class ProtocolCache {
     }
 
     public static void deleteAllCacheItems(int serverId, String tableName) {
-        SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
+        SQLiteDatabase dataBase = SQL_DataBaseManager.getInstance().openDatabase();
         dataBase.delete("server_" + serverId + "_" + tableName, null, null);
 
         Logger.i(Tag, "Data was deleted from cache.", true);
@@ -119,7 +119,7 @@ public class ProtocolCache {
     }
 
     public static void deleteCacheItems(int serverId, String tableName, List<Cache> cacheItems) {
-        SQLiteDatabase dataBase = (SQLiteDatabase) SQL_DataBaseManager.getInstance().openDatabase();
+        SQLiteDatabase dataBase = SQL_DataBaseManager.getInstance().openDatabase();
 
         String ids = "";
         for (int i = 0; i < cacheItems.size(); i++) {
