@@ -89,7 +89,7 @@ public class MapFragment extends Fragment {
         marker.setEnabled(false);
         map.getOverlays().add(track);
         map.getOverlays().add(marker);
-        map.getController().setZoom((double) preferences.getFloat("map_zoom", 15));
+        map.getController().setZoom(preferences.getFloat("map_zoom", 15));
         setLayer(preferences.getString("map_layer", LAYERS[0]));
 
         binding.zoomcontrols.setOnZoomInClickListener(v -> map.getController().zoomIn());

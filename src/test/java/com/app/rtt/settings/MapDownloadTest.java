@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 
@@ -56,7 +55,7 @@ public class MapDownloadTest
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, map);
 		long id = Long.parseLong(settings.getString("download_ids", ""));
 		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = ((ShadowDownloadManager) shadowOf(manager)).getRequest(id);
+		DownloadManager.Request request = shadowOf(manager).getRequest(id);
 		assertEquals(Uri.parse(map), shadowOf(request).getUri());
 		assertEquals(Uri.fromFile(new File(maps, "monaco.map")), shadowOf(request).getDestination());
 
