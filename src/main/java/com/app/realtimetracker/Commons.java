@@ -86,7 +86,6 @@ import java.util.concurrent.TimeUnit;
 public class Commons {
 
     private static final String Tag = "RTT_Commons";
-    private static final String STOP_ACTION = "stop_service";
     // tags the self-rescheduling jobs use for themselves, so one job id is started and stopped
     private static final String JOB_ALLTIME = "RTT_FullTimeGpsChecker";
     private static final String JOB_ONETIME = "RTTJob_OneTimeGpsChecker";
@@ -583,7 +582,7 @@ public class Commons {
     public static void stopService(Context context, Class<?> service) {
         if (Service_Manager.isMyServiceRunning(context, service)) {
             try {
-                context.startService(new Intent(context, service).setAction(STOP_ACTION));
+                context.startService(new Intent(context, service).setAction(Constants.STOPFOREGROUND_ACTION));
                 return;
             } catch (RuntimeException e) {
                 Logger.e(Tag, "Stop " + service.getSimpleName(), e, false);

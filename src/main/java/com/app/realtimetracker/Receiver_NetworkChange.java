@@ -22,8 +22,6 @@ import java.util.ArrayList;
 // Registered by WifiService: keeps is_internet, and runs the Wi-Fi actions (wifi_actions) on connecting to or leaving a network
 public class Receiver_NetworkChange extends BroadcastReceiver {
     private static final String Tag = "RTT_NetworkChange";
-    public static final int STATE_CONNECTED = 0;
-    public static final int STATE_DISCONNECTED = 1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -62,8 +60,8 @@ public class Receiver_NetworkChange extends BroadcastReceiver {
                 new Gson().fromJson(json, new TypeToken<ArrayList<Activity_WiFi.NetworkEvent>>() {}.getType());
         if (events == null) return;
         for (Activity_WiFi.NetworkEvent event : events) {
-            if ((event.getState() == STATE_DISCONNECTED && old.length() != 0 && event.getName().equals(old))
-                    || (event.getState() == STATE_CONNECTED && ssid.length() != 0 && event.getName().equals(ssid))) {
+            if ((event.getState() == Activity_WiFi.WIFI_STATE_OFF && old.length() != 0 && event.getName().equals(old))
+                    || (event.getState() == Activity_WiFi.WIFI_STATE_ON && ssid.length() != 0 && event.getName().equals(ssid))) {
                 runAction(context, pref, event);
             }
         }
