@@ -22,6 +22,7 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 
@@ -50,9 +51,9 @@ public class CheckStateTest
 		Intent check = new Intent("scheduler_event").setPackage(app.getPackageName()).putExtra("action_code", 3006);
 		app.sendBroadcast(check);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(shadowOf(nm).getNotification(100006));
+		assertNotNull(shadowOf(nm).getNotification(Constants.NOTIFICATION_CHECKSTATE));
 		Activity_CheckState screen = Robolectric.buildActivity(Activity_CheckState.class, shadowOf(app).getNextStartedActivity()).setup().get();
-		assertNull(shadowOf(nm).getNotification(100006));
+		assertNull(shadowOf(nm).getNotification(Constants.NOTIFICATION_CHECKSTATE));
 		screen.findViewById(R.id.health_i_am_ok).performClick();
 		assertTrue(screen.isFinishing());
 		assertTrue(shadowOf(checkAlarm(alarms).operation).isCanceled());
@@ -62,7 +63,7 @@ public class CheckStateTest
 		shadowOf(Looper.getMainLooper()).idle();
 		app.sendBroadcast(shadowOf(checkAlarm(alarms).operation).getSavedIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(nm).getNotification(100006));
+		assertNull(shadowOf(nm).getNotification(Constants.NOTIFICATION_CHECKSTATE));
 		Cursor events = SQL_DataBaseManager.getInstance().openDatabase().rawQuery("SELECT event_code FROM events_table", null);
 		assertTrue(events.moveToLast());
 		assertEquals(106, events.getInt(0));

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import androidx.preference.PreferenceManager;
 
 import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.QrActivity;
 import com.app.realtimetracker.R;
 import com.app.rtt.settings.ModesSettingsFragment;
@@ -158,7 +159,7 @@ public class LinksTest
 		Intent data = new Intent().putExtra("link_name", "Guests").putExtra("link_password", "").putExtra("link_date_from", "")
 				.putExtra("link_date_to", "").putExtra("link_time_from", "").putExtra("link_time_to", "");
 		links.findViewById(R.id.header_link_create).performClick();
-		shadowOf(links).receiveResult(shadowOf(links).getNextStartedActivityForResult().intent, 10006, data);
+		shadowOf(links).receiveResult(shadowOf(links).getNextStartedActivityForResult().intent, Constants.CREATE_LINK_BACK_CODE, data);
 		await(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(0, DatabaseUtils.queryNumEntries(SQL_DataBaseManager.getInstance().openDatabase(), "link_table"));
 		assertEquals(1, device.links.size());
