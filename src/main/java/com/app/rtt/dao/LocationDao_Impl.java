@@ -9,10 +9,6 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import java.lang.Class;
-import java.lang.Override;
-import java.lang.String;
-import java.lang.SuppressWarnings;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,15 +68,13 @@ public final class LocationDao_Impl implements LocationDao {
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM lochistory";
-        return _query;
+        return "DELETE FROM lochistory";
       }
     };
     this.__preparedStmtOfDeleteDateBefore = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM lochistory WHERE date < ?";
-        return _query;
+        return "DELETE FROM lochistory WHERE date < ?";
       }
     };
   }
@@ -93,10 +87,8 @@ public final class LocationDao_Impl implements LocationDao {
     stmt.bindDouble(5, value.azimtuh);
     stmt.bindDouble(6, value.speed);
     stmt.bindLong(7, value.date);
-    final int _tmp = value.isStart ? 1 : 0;
-    stmt.bindLong(8, _tmp);
-    final int _tmp_1 = value.isValid ? 1 : 0;
-    stmt.bindLong(9, _tmp_1);
+    stmt.bindLong(8, value.isStart ? 1 : 0);
+    stmt.bindLong(9, value.isValid ? 1 : 0);
   }
 
   @Override
@@ -153,8 +145,7 @@ public final class LocationDao_Impl implements LocationDao {
   public int deleteDateBefore(final long id) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteDateBefore.acquire();
-    int _argIndex = 1;
-    _stmt.bindLong(_argIndex, id);
+    _stmt.bindLong(1, id);
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
@@ -193,10 +184,8 @@ public final class LocationDao_Impl implements LocationDao {
     _item.azimtuh = _cursor.getDouble(CursorUtil.getColumnIndexOrThrow(_cursor, "azimuth"));
     _item.speed = _cursor.getDouble(CursorUtil.getColumnIndexOrThrow(_cursor, "speed"));
     _item.date = _cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "date"));
-    final int _tmp = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "start"));
-    _item.isStart = _tmp != 0;
-    final int _tmp_1 = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "valid"));
-    _item.isValid = _tmp_1 != 0;
+    _item.isStart = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "start")) != 0;
+    _item.isValid = _cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "valid")) != 0;
     return _item;
   }
 
@@ -258,8 +247,7 @@ public final class LocationDao_Impl implements LocationDao {
 
   private double queryDouble(final String _sql, final long id) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(1, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -280,8 +268,7 @@ public final class LocationDao_Impl implements LocationDao {
   public LocationDao.MaxMinValues getMaxValues(final long id) {
     final String _sql = "SELECT MAX(lochistory.speed) as maxSpeed, MAX(lochistory.alt) as maxAltitude, AVG(lochistory.speed) as avgSpeed, AVG(lochistory.alt) as avgAltitude, MIN(lochistory.alt) as minAltitude FROM lochistory WHERE lochistory.date > ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(1, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -320,8 +307,7 @@ public final class LocationDao_Impl implements LocationDao {
 
   private List<LocationDao.LocationFull> queryFull(final String _sql, final long id) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    int _argIndex = 1;
-    _statement.bindLong(_argIndex, id);
+    _statement.bindLong(1, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -350,10 +336,8 @@ public final class LocationDao_Impl implements LocationDao {
         if (_cursorIndexOfLongitude != -1) {
           _item.longitude = _cursor.getDouble(_cursorIndexOfLongitude);
         }
-        final int _tmp = _cursor.getInt(_cursorIndexOfIsStart);
-        _item.isStart = _tmp != 0;
-        final int _tmp_1 = _cursor.getInt(_cursorIndexOfIsValid);
-        _item.isValid = _tmp_1 != 0;
+        _item.isStart = _cursor.getInt(_cursorIndexOfIsStart) != 0;
+        _item.isValid = _cursor.getInt(_cursorIndexOfIsValid) != 0;
         _item.maxSpeed = _cursor.getDouble(_cursorIndexOfMaxSpeed);
         _item.maxAlt = _cursor.getDouble(_cursorIndexOfMaxAlt);
         _result.add(_item);
