@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubs.servers.StandIns;
 
-/** Rules of J1's send queue: at most 20 records a packet, and a refused or unreachable server keeps the queue. */
+/** Send queue: at most 20 records a packet, and a refused or unreachable server keeps the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class SendQueueTest
 {

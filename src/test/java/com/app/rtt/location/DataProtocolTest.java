@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
-/** Rule of J1: the rtt006 record string DataProtocol builds (INVENTORY.md §4, row J1). */
+/** The rtt006 record string that DataProtocol builds. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProtocolTest
 {
