@@ -22,12 +22,12 @@ public class Receiver_Scheduler extends BroadcastReceiver
 		Logger.i(Tag, "scheduler action " + action_code, true);
 		Intent command = new Intent();
 		switch (action_code) {
-			case 3001: command.setAction("rtt_start"); break;
-			case 3002: command.setAction("rtt_stop"); break;
-			case 3003: command.setAction("rtt_mode").putExtra("mode", "standart"); break;
-			case 3004: command.setAction("rtt_mode").putExtra("mode", "econom"); break;
-			case 3005: command.setAction("rtt_sos"); break;
-			case 3006: command.setAction("rtt_state"); break;
+			case 3001: command.setAction(Constants.INTENT_START); break;
+			case 3002: command.setAction(Constants.INTENT_STOP); break;
+			case 3003: command.setAction(Constants.INTENT_MODE).putExtra(Constants.COMMAND_MODE, "standart"); break;
+			case 3004: command.setAction(Constants.INTENT_MODE).putExtra(Constants.COMMAND_MODE, Constants.COMMAND_ECONOM); break;
+			case 3005: command.setAction(Constants.INTENT_SOS); break;
+			case 3006: command.setAction(Constants.INTENT_CHECKSTATE); break;
 			default:
 				Logger.i(Tag, "unknown action", true);
 				return;
