@@ -591,10 +591,7 @@ public class Service_OneTimeGps extends Service implements LocationEventListener
 
 										Notification n;
 
-										Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-												? new Notification.Builder(Service_OneTimeGps.this, CHANNEL_ID)
-												: new Notification.Builder(Service_OneTimeGps.this);
-										n = builder
+										n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(Service_OneTimeGps.this, CHANNEL_ID) : new Notification.Builder(Service_OneTimeGps.this))
 												.setContentText(getString(R.string.sos_notify_title))
 												.setSmallIcon(R.drawable.ic_sos_modes)
 												.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_sos_button))

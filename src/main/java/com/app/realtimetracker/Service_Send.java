@@ -912,14 +912,7 @@ public class Service_Send extends Service
 										{
 											Logger.i(Tag, "Wialon send box data ok. Completed: " + wialon.getBoxResult(data_string_reply), true);
 
-											if (wialon.getBoxResult(data_string_reply) == sended_array.size())
-											{
-												ProtocolCache.deleteCacheItems(2, "wialon", sended_array);
-											}
-											else
-											{
-												ProtocolCache.deleteCacheItems(2, "wialon", sended_array.subList(0, Math.min(wialon.getBoxResult(data_string_reply), sended_array.size())));
-											}
+											ProtocolCache.deleteCacheItems(2, "wialon", sended_array.subList(0, Math.min(wialon.getBoxResult(data_string_reply), sended_array.size())));
 										}
 										list.removeAll(sended_array);
 										sended_array.clear();

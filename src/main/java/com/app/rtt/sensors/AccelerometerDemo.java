@@ -54,15 +54,7 @@ public class AccelerometerDemo extends AppCompatActivity implements Acceleromete
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccelerometerManager.configure_test_mode(false);
-                if (is_serv_start) {
-                    if (!settings.getBoolean("pref_job",false)) {
-                        Intent service = new Intent(AccelerometerDemo.this, AccelerometerService.class);
-                        CustomTools.start_service(AccelerometerDemo.this, service, 1);
-                    }
-                    else CustomTools.start_service(AccelerometerDemo.this, "AccelerometerService", null, StartJobService.class, 1);
-                }
-                setResult(0, new Intent());
+                endTest();
                 finish();
             }
         });
@@ -190,17 +182,22 @@ public class AccelerometerDemo extends AppCompatActivity implements Acceleromete
         Logger.v(TAG, "onKeyDown", false);
         // if the key pressed is the Back button on your device the key code will be 4
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            AccelerometerManager.configure_test_mode(false);
-            if (is_serv_start) {
-                if (!settings.getBoolean("pref_job",false)) {
-                    Intent service = new Intent(this, AccelerometerService.class);
-                    CustomTools.start_service(this, service, 1);
-                }
-                else CustomTools.start_service(this, "AccelerometerService", null, StartJobService.class, 1);
-            }
-            setResult(0, new Intent());
+            endTest();
         }
         Logger.v(TAG, "return super.onKeyDown(keyCode, event)", false);
         return super.onKeyDown(keyCode, event);
+    }
+
+    // leaving the test: test mode off, the tracking service that was stopped for the test started again
+    private void endTest() {
+        AccelerometerManager.configure_test_mode(false);
+        if (is_serv_start) {
+            if (!settings.getBoolean("pref_job",false)) {
+                Intent service = new Intent(this, AccelerometerService.class);
+                CustomTools.start_service(this, service, 1);
+            }
+            else CustomTools.start_service(this, "AccelerometerService", null, StartJobService.class, 1);
+        }
+        setResult(0, new Intent());
     }
 }

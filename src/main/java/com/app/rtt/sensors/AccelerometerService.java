@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.app.realtimetracker.Alarm_Intent_Sender;
@@ -87,11 +88,7 @@ public class AccelerometerService extends Service implements AccelerometerListen
 			IntentFilter filter = new IntentFilter("acc_screen_intent");
 			filter.addAction("android.intent.action.SCREEN_OFF");
 			filter.addAction("acc_screen_off_intent");
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				registerReceiver(serviceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			} else {
-				registerReceiver(serviceReceiver,filter);
-			}
+			ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		return START_STICKY;
 	}

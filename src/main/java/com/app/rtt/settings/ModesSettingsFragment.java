@@ -2597,11 +2597,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                                 } else {
                                                     Logger.i(Tag, "Wialon send box data ok. Completed: " + w.getBoxResult(dataResult), true);
                                                     result = 1;
-                                                    if (w.getBoxResult(dataResult) == list.size()) {
-                                                        ProtocolCache.deleteCacheItems(2, "wialon", list);
-                                                    } else {
-                                                        ProtocolCache.deleteCacheItems(2, "wialon", list.subList(0, Math.min(w.getBoxResult(dataResult), list.size())));
-                                                    }
+                                                    ProtocolCache.deleteCacheItems(2, "wialon", list.subList(0, Math.min(w.getBoxResult(dataResult), list.size())));
                                                 }
                                                 cacheList.removeAll(list);
                                                 list.clear();

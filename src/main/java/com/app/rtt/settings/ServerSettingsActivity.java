@@ -1239,11 +1239,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                                         Logger.i(Tag, "Wialon send box data ok. Completed: " + wialon.getBoxResult(dataResponse), true);
                                                         result = 1;
 
-                                                        if (wialon.getBoxResult(dataResponse) == sendItems.size()) {
-                                                            ProtocolCache.deleteCacheItems(2, "wialon", sendItems);
-                                                        } else {
-                                                            ProtocolCache.deleteCacheItems(2, "wialon", sendItems.subList(0, Math.min(wialon.getBoxResult(dataResponse), sendItems.size())));
-                                                        }
+                                                        ProtocolCache.deleteCacheItems(2, "wialon", sendItems.subList(0, Math.min(wialon.getBoxResult(dataResponse), sendItems.size())));
                                                     }
 
                                                     cacheItems.removeAll(sendItems);    // remove send cache item

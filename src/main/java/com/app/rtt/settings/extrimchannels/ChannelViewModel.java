@@ -474,14 +474,6 @@ public class ChannelViewModel extends AndroidViewModel {
         }else {
             Logger.v(Tag, "List of channel is null. Send failure", true);
         }
-        boolean completed = false;
-
-        for(int i = 0; i < 5; i++){
-            if(res[i] != -1 && res[i] != 0){
-                completed = true;
-            }
-        }
-
         if(queue.size() != 0){
             ChannelViewModel.saveChannelQueue(context, queue);
             ChannelViewModel.setQueueWorker(context);
