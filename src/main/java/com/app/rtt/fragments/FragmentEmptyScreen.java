@@ -13,8 +13,8 @@ public class FragmentEmptyScreen extends Fragment {
     static final String Tag ="RTT_FragmentEmptyScreen";
 
 
-    public static FragmentSos newInstance(int page, String title) {
-        FragmentSos fragmentFirst = new FragmentSos();
+    public static FragmentEmptyScreen newInstance(int page, String title) {
+        FragmentEmptyScreen fragmentFirst = new FragmentEmptyScreen();
         Bundle args = new Bundle();
         args.putInt("someInt", page);
         args.putString("someTitle", title);
