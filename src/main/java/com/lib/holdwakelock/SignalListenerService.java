@@ -2,6 +2,7 @@ package com.lib.holdwakelock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -32,9 +33,11 @@ public class SignalListenerService extends WakefulIntentService {
         Tel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         listener = new SignalListener(SignalListenerService.this);
         if (CustomTools.check_permission(SignalListenerService.this,
-                android.Manifest.permission.ACCESS_COARSE_LOCATION))
+                android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
             Tel.listen(listener, PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-        else
+            // the listener's callbacks come to this thread's looper: run it until onCellLocationChanged stops the service
+            Looper.loop();
+        } else
             Tel.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
