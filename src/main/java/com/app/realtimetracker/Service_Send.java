@@ -978,9 +978,16 @@ public class Service_Send extends Service
 						for (Cache item : list)
 						{
 							String command = gl200.sendDataPacket(item.data);
-							Logger.i(Tag, "GL200 send data complete ok. " + command, true);
+							if (command.equals(""))
+							{
+								Logger.i(Tag, "GL200 send data complete ok. " + command, true);
 
-							ProtocolCache.deleteCacheItems(2, "gl_200", list);
+								ProtocolCache.deleteCacheItems(2, "gl_200", Collections.singletonList(item));
+							}
+							else
+							{
+								Logger.e(Tag, "GL200 send data error. " + command, true);
+							}
 						}
 						gl200.closeConnection();
 					}

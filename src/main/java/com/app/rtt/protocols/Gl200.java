@@ -29,10 +29,10 @@ public class Gl200 extends ConnectionManager {
 
         String dataPacket = "+RESP:GTFRI,"+VERSION_PROTOCOL+","+data+"\r\n";
 
-        writeData(dataPacket.getBytes());
+        boolean isSend = writeData(dataPacket.getBytes());
         Logger.i(Tag, "Send data package:  " + dataPacket, true);
 
-        return "";
+        return isSend ? "" : "write error";
     }
 
     public String createDataPacket(String serialNum, LocationData location) {

@@ -1061,8 +1061,12 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
                                         String dataResponse = gl200.sendDataPacket(item.data);
 
-                                        Logger.i(Tag, "GL200 send data complete ok. " + dataResponse, true);
-                                        result = 1;
+                                        if (dataResponse.equals("")) {
+                                            Logger.i(Tag, "GL200 send data complete ok. " + dataResponse, true);
+                                            result = 1;
+                                        } else {
+                                            Logger.e(Tag, "GL200 send data error. " + dataResponse, true);
+                                        }
                                     }
                                     gl200.closeConnection();
                                 }
@@ -1304,9 +1308,13 @@ public class ServerSettingsActivity extends AppCompatActivity {
 
                                         String dataResponse = gl200.sendDataPacket(item.data);
 
-                                        Logger.i(Tag, "GL200 send data complete ok. " + dataResponse, true);
-                                        ProtocolCache.deleteCacheItems(2, "gl_200", cacheItems);
-                                        result = 1;
+                                        if (dataResponse.equals("")) {
+                                            Logger.i(Tag, "GL200 send data complete ok. " + dataResponse, true);
+                                            ProtocolCache.deleteCacheItems(2, "gl_200", Collections.singletonList(item));
+                                            result = 1;
+                                        } else {
+                                            Logger.e(Tag, "GL200 send data error. " + dataResponse, true);
+                                        }
                                     }
                                     gl200.closeConnection();
                                 }
