@@ -822,6 +822,8 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                     if (Integer.valueOf(newValue.toString()) < minimum_time) {
                         preference.setSummary("310");
                         CustomTools.ShowToast(getContext(), getString(R.string.pref_econom_time_incorrect));
+                        ((EditTextPreference) preference).setText("310");
+                        return false;
                     } else {
                         preference.setSummary((CharSequence) newValue);
                         time = Integer.valueOf(newValue.toString());
@@ -1835,10 +1837,11 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                 }
                 else{
                     char [] passChars = appPass.toCharArray();
-                    if(passChars != null && passChars.length == 9){
-                        if(passChars[8] == '1'){
-                            Commons.showAlertDialog(getActivity(), getString(com.app.lgtregistration.R.string.pincode_error));
-                        }
+                    if(passChars != null && passChars.length == 9 && passChars[8] == '1'){
+                        Commons.showAlertDialog(getActivity(), getString(com.app.lgtregistration.R.string.pincode_error));
+                    }
+                    else{
+                        startActivity(new Intent(getActivity(), ShareSettingsActivity.class));
                     }
                 }
             }
@@ -2653,9 +2656,14 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                             if(gl.openConnection() != null) {
                                 for (ProtocolCache.Cache item : cacheList) {
                                     String dResult = gl.sendDataPacket(item.data);
-                                    Logger.i(Tag, "GL200 send data complete ok. " + dResult, true);
-                                    ProtocolCache.deleteCacheItems(2, "gl_200", cacheList);
-                                    result = 1;
+                                    if(dResult.equals("")) {
+                                        Logger.i(Tag, "GL200 send data complete ok. " + dResult, true);
+                                        ProtocolCache.deleteCacheItems(2, "gl_200", Collections.singletonList(item));
+                                        result = 1;
+                                    }
+                                    else{
+                                        Logger.e(Tag, "GL200 send data error. " + dResult, true);
+                                    }
                                 }
                                 gl.closeConnection();
                             }
@@ -2684,6 +2692,11 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                                 Logger.e(Tag, "TK102 send data error. ", true);
                             }
                         }
+                    }
+                    // sent only when nothing is left in the cache, else the rest stays for the next try
+                    String[] tables = {"wialon", "mt_60", "tk_102", "gl_200"};
+                    if(result == 1 && ProtocolCache.getCacheCount(2, tables[oldProtocol.getSecondaryProtocol()]) != 0){
+                        result = 0;
                     }
                     return null;
                 }

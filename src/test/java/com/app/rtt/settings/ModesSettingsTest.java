@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.R;
+import com.app.rtt.protocols.ProtocolCache;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
@@ -38,7 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job: mode settings from the drawer behind the settings password, and the screens editor. */
+import stubs.servers.SecondServer;
+import stubs.servers.StandIns;
+
+/** Job: mode settings from the drawer behind the settings password, and the screens editor;
+ * rules: the economy interval's minimum, and the second server's cache sent when its protocol is left. */
 @RunWith(RobolectricTestRunner.class)
 public class ModesSettingsTest
 {
@@ -90,6 +95,53 @@ public class ModesSettingsTest
 			activity.onBackPressed();
 		assertEquals(10001, shadowOf(activity).getResultCode());
 		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("customtimechanged", false));
+	}
+
+	@Test
+	public void economyIntervalBelowMinimumKeepsTheDefault()
+	{
+		Intent open = new Intent(main, SettingsActivity.class).putExtra("mode", 0);
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+		((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("pref_ext_mode").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		EditTextPreference interval = ((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("send_interval_econom");
+		if (interval.callChangeListener("60"))
+			interval.setText("60");
+		assertEquals(main.getString(R.string.pref_econom_time_incorrect), ShadowToast.getTextOfLatestToast());
+		assertEquals("310", settings.getString("send_interval_econom", ""));
+	}
+
+	@Test
+	public void leavingSecondProtocolSendsItsCacheAndKeepsWhatTheServerRefused() throws Exception
+	{
+		StandIns.start();
+		try
+		{
+			settings.edit().putBoolean("server2_enabled", true).putInt("server2_protocol", 1).putString("server2_addr", StandIns.address().getHostAddress())
+					.putString("server2_port", String.valueOf(StandIns.second().port(SecondServer.MT60))).putString("pref_imei2", "356938035643809").commit();
+			ProtocolCache.createCacheTable(2, "mt_60");
+			ProtocolCache.insertCaheItem(2, "mt_60", "356938035643809,MGV002,Android,181226,120000,A,5545.0746,N,03737.1054,E,00,8,00,1.0,19.4,90,150,,250,1,1234,5678,-71,,,,,,,,,00,80,0;!");
+			ProtocolCache.insertCaheItem(2, "mt_60", "356938035643809,MGV002;!");
+			Intent open = new Intent(main, SettingsActivity.class).putExtra("mode", 2);
+			SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+			((PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settings)).findPreference("settings_expimp").performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_dlg)).performItemClick(null, 4, 4);
+			settings.edit().putInt("server2_protocol", 0).commit();
+			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 10009, null);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			for (int i = 0; i < 100 && !main.getString(R.string.package_sended_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()); i++)
+			{
+				Thread.sleep(100);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(main.getString(R.string.package_sended_fail2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(1, ProtocolCache.getCacheCount(2, "mt_60"));
+			assertEquals(1, StandIns.second().messages(SecondServer.MT60).size());
+		}
+		finally
+		{
+			StandIns.stop();
+		}
 	}
 
 	@Test

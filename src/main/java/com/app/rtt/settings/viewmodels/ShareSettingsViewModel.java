@@ -111,7 +111,7 @@ public class ShareSettingsViewModel extends AndroidViewModel {
             for (Iterator<ShareSettingsActivity.Friend> i = friendRequestData.getValue().iterator();
                  i.hasNext(); ) {
                 friend = i.next();
-                if (rawString.length() > 0) {
+                if (friend.isVisible() && rawString.length() > 0) {
                     rawString += ",";
                 }
                 if (friend.isVisible()) {
