@@ -2694,7 +2694,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat implements O
                         }
                     }
                     // sent only when nothing is left in the cache, else the rest stays for the next try
-                    String[] tables = {"wialon", "mt_60", "tk_102", "gl_200"};
+                    String[] tables = {ProtocolCache.WIALON_TABLE, ProtocolCache.MT60_TABLE, ProtocolCache.TK102_TABLE, ProtocolCache.GL200_TABLE};
                     if(result == 1 && ProtocolCache.getCacheCount(2, tables[oldProtocol.getSecondaryProtocol()]) != 0){
                         result = 0;
                     }

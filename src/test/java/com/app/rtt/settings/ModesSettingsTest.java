@@ -1,5 +1,6 @@
 package com.app.rtt.settings;
 
+import static com.app.rtt.settings.ServerSettingsTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -129,11 +130,7 @@ public class ModesSettingsTest
 			settings.edit().putInt("server2_protocol", 0).commit();
 			shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, 10009, null);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			for (int i = 0; i < 100 && !main.getString(R.string.package_sended_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()); i++)
-			{
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			await(() -> main.getString(R.string.package_sended_title).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 			assertEquals(main.getString(R.string.package_sended_fail2), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertEquals(1, ProtocolCache.getCacheCount(2, "mt_60"));
 			assertEquals(1, StandIns.second().messages(SecondServer.MT60).size());
